@@ -1,0 +1,24 @@
+package com.selvoza.chemistry.machine;
+
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.Fluids;
+
+/**
+ * Power from lava with the amount counted in millibuckets.
+ */
+public record GeothermalGenerationRecipe(int energyPerTick, int lavaTicksPerMillibucket, int lavaAmount) {
+    public static GeothermalGenerationRecipe lava() {
+        return new GeothermalGenerationRecipe(80, 10, 1000);
+    }
+
+    public Fluid fluid() {
+        return Fluids.LAVA;
+    }
+
+    /**
+     * For example, 80 x 10 x 1000 gives 800000 energy for a full bucket.
+     */
+    public int energyPerBucket() {
+        return energyPerTick * lavaTicksPerMillibucket * lavaAmount;
+    }
+}
