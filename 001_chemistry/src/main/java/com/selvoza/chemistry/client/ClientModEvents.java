@@ -46,43 +46,43 @@ public final class ClientModEvents {
     public static void registerMenuScreens(RegisterMenuScreensEvent event) {
         event.register(
             ModMenuTypes.CHEMISTRY_MACHINE.get(),
-            (menu, inventory, title) -> new ChemistryMachineScreen(menu, inventory, title)
+            ChemistryMachineScreen::new
         );
         event.register(
             ModMenuTypes.ITEM_CABLE_CONNECTION.get(),
-            (menu, inventory, title) -> new ItemCableConnectionScreen(menu, inventory, title)
+            ItemCableConnectionScreen::new
         );
         event.register(
             ModMenuTypes.BACKPACK.get(),
-            (menu, inventory, title) -> new BackpackScreen(menu, inventory, title)
+            BackpackScreen::new
         );
         event.register(
             ModMenuTypes.TOOL_ASSEMBLY_TABLE.get(),
-            (menu, inventory, title) -> new ToolAssemblyScreen(menu, inventory, title)
+            ToolAssemblyScreen::new
         );
         event.register(
             ModMenuTypes.STORAGE_SERVER.get(),
-            (menu, inventory, title) -> new StorageServerScreen(menu, inventory, title)
+            StorageServerScreen::new
         );
         event.register(
             ModMenuTypes.STORAGE_ENDPOINT.get(),
-            (menu, inventory, title) -> new StorageEndpointScreen(menu, inventory, title)
+            StorageEndpointScreen::new
         );
         event.register(
             ModMenuTypes.STORAGE_INTERFACE.get(),
-            (menu, inventory, title) -> new StorageInterfaceScreen(menu, inventory, title)
+            StorageInterfaceScreen::new
         );
         event.register(
             ModMenuTypes.CRAFTING_TERMINAL.get(),
-            (menu, inventory, title) -> new CraftingTerminalScreen(menu, inventory, title)
+            CraftingTerminalScreen::new
         );
         event.register(
             ModMenuTypes.STORAGE_NETWORK_MONITOR.get(),
-            (menu, inventory, title) -> new StorageNetworkMonitorScreen(menu, inventory, title)
+            StorageNetworkMonitorScreen::new
         );
         event.register(
             ModMenuTypes.SAMPLE_ARCHIVE.get(),
-            (menu, inventory, title) -> new SampleArchiveScreen(menu, inventory, title)
+            SampleArchiveScreen::new
         );
     }
 

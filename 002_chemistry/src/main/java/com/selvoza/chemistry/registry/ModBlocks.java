@@ -2,6 +2,7 @@ package com.selvoza.chemistry.registry;
 
 import com.selvoza.chemistry.block.ChemicalReactorBlock;
 import com.selvoza.chemistry.block.ChemistryMachineBlock;
+import com.selvoza.chemistry.block.CraftingTerminalBlock;
 import com.selvoza.chemistry.block.ElectricFurnaceBlock;
 import com.selvoza.chemistry.block.EnergyBankBlock;
 import com.selvoza.chemistry.block.EnergyCableBlock;
@@ -12,10 +13,12 @@ import com.selvoza.chemistry.block.GeothermalGeneratorBlock;
 import com.selvoza.chemistry.block.ItemCableBlock;
 import com.selvoza.chemistry.block.ItemCableFilterType;
 import com.selvoza.chemistry.block.LitChemistryMachineBlock;
+import com.selvoza.chemistry.block.SampleArchiveBlock;
 import com.selvoza.chemistry.block.ServerCableBlock;
 import com.selvoza.chemistry.block.SmallEnergyBankBlock;
 import com.selvoza.chemistry.block.StorageEndpointBlock;
 import com.selvoza.chemistry.block.StorageInterfaceBlock;
+import com.selvoza.chemistry.block.StorageNetworkMonitorBlock;
 import com.selvoza.chemistry.block.StorageServerBlock;
 import com.selvoza.chemistry.block.ToolAssemblyTableBlock;
 import com.selvoza.chemistry.machine.ChemistryMachineKind;
@@ -268,6 +271,15 @@ public final class ModBlocks {
     public static final DeferredBlock<StorageInterfaceBlock> STORAGE_INTERFACE =
             BLOCKS.registerBlock("storage_interface", StorageInterfaceBlock::new,
                     () -> machineProperties(MapColor.COLOR_CYAN));
+    public static final DeferredBlock<CraftingTerminalBlock> CRAFTING_TERMINAL =
+            BLOCKS.registerBlock("crafting_terminal", CraftingTerminalBlock::new,
+                    () -> machineProperties(MapColor.COLOR_CYAN));
+    public static final DeferredBlock<StorageNetworkMonitorBlock> STORAGE_NETWORK_MONITOR =
+            BLOCKS.registerBlock("storage_network_monitor", StorageNetworkMonitorBlock::new,
+                    () -> machineProperties(MapColor.COLOR_CYAN));
+    public static final DeferredBlock<SampleArchiveBlock> SAMPLE_ARCHIVE =
+            BLOCKS.registerBlock("sample_archive", SampleArchiveBlock::new,
+                    () -> machineProperties(MapColor.COLOR_GREEN));
 
     /**
      * Every ore has a stone and a deepslate variant, and each metal has a storage block. The
@@ -302,4 +314,6 @@ public final class ModBlocks {
     public static final DeferredBlock<Block> ELECTRUM_BLOCK = registerMetalBlock("electrum_block");
     public static final DeferredBlock<Block> STAINLESS_STEEL_BLOCK =
             registerMetalBlock("stainless_steel_block");
+    public static final DeferredBlock<Block> BRONZE_BLOCK = registerMetalBlock("bronze_block");
+    public static final DeferredBlock<Block> CONSTANTAN_BLOCK = registerMetalBlock("constantan_block");
 }

@@ -4,6 +4,7 @@ import com.selvoza.chemistry.core.ChemicalSample;
 import com.selvoza.chemistry.item.BackpackItem;
 import com.selvoza.chemistry.item.CableWrenchItem;
 import com.selvoza.chemistry.item.ChemicalSampleItem;
+import com.selvoza.chemistry.item.ElectricSawItem;
 import com.selvoza.chemistry.item.EnergyBankItem;
 import com.selvoza.chemistry.item.EnergyCableItem;
 import com.selvoza.chemistry.item.FluidCableItem;
@@ -12,6 +13,7 @@ import com.selvoza.chemistry.item.ItemCableFilterItem;
 import com.selvoza.chemistry.item.ItemCableItem;
 import com.selvoza.chemistry.item.MiningDrillItem;
 import com.selvoza.chemistry.item.ResearchJournalItem;
+import com.selvoza.chemistry.item.SampleArchiveItem;
 import com.selvoza.chemistry.item.ServerCableItem;
 import com.selvoza.chemistry.item.SmallEnergyBankItem;
 import com.selvoza.chemistry.item.StorageEndpointItem;
@@ -173,6 +175,17 @@ public final class ModItems {
 			"storage_interface",
 			properties -> new StorageInterfaceItem(ModBlocks.STORAGE_INTERFACE.get(), properties.stacksTo(1))
 	);
+	public static final DeferredItem<BlockItem> CRAFTING_TERMINAL =
+			ITEMS.registerSimpleBlockItem(ModBlocks.CRAFTING_TERMINAL);
+	public static final DeferredItem<BlockItem> STORAGE_NETWORK_MONITOR =
+			ITEMS.registerSimpleBlockItem(ModBlocks.STORAGE_NETWORK_MONITOR);
+	/**
+	 * Stacks to one because each archive item carries its own stored counts.
+	 */
+	public static final DeferredItem<SampleArchiveItem> SAMPLE_ARCHIVE = ITEMS.registerItem(
+			"sample_archive",
+			properties -> new SampleArchiveItem(ModBlocks.SAMPLE_ARCHIVE.get(), properties.stacksTo(1))
+	);
 	/**
 	 * This form takes a constructor reference plus a separate properties step. The stack limit is
 	 * applied before the constructor receives the properties.
@@ -251,6 +264,12 @@ public final class ModItems {
 	public static final DeferredItem<Item> SERVER_BACKPLANE = ITEMS.registerSimpleItem("server_backplane");
 	public static final DeferredItem<Item> STORAGE_ACCESS_CONTROLLER = ITEMS.registerSimpleItem("storage_access_controller");
 	public static final DeferredItem<Item> TRANSACTION_BUFFER_MODULE = ITEMS.registerSimpleItem("transaction_buffer_module");
+	public static final DeferredItem<Item> SAMPLE_CATALOG_MATRIX = ITEMS.registerSimpleItem("sample_catalog_matrix");
+	public static final DeferredItem<Item> CRAFTING_LOGIC_PROCESSOR = ITEMS.registerSimpleItem("crafting_logic_processor");
+	public static final DeferredItem<Item> NETWORK_TELEMETRY_CONTROLLER = ITEMS.registerSimpleItem("network_telemetry_controller");
+	public static final DeferredItem<Item> IRON_SAW_BLADE = ITEMS.registerSimpleItem("iron_saw_blade");
+	public static final DeferredItem<Item> DIAMOND_SAW_BLADE = ITEMS.registerSimpleItem("diamond_saw_blade");
+	public static final DeferredItem<Item> NETHERITE_SAW_BLADE = ITEMS.registerSimpleItem("netherite_saw_blade");
 	/**
 	 * The three drills share MiningDrillItem and differ only in DrillTier.
 	 */
@@ -265,6 +284,22 @@ public final class ModItems {
 	public static final DeferredItem<MiningDrillItem> MINING_DRILL_NETHERITE = ITEMS.registerItem(
 			"mining_drill_netherite",
 			properties -> new MiningDrillItem(properties, MiningDrillItem.DrillTier.NETHERITE)
+	);
+	/**
+	 * The three saws share ElectricSawItem and differ only in SawTier; the item sets its own stack
+	 * size and energy component.
+	 */
+	public static final DeferredItem<ElectricSawItem> ELECTRIC_SAW_IRON = ITEMS.registerItem(
+			"electric_saw_iron",
+			properties -> new ElectricSawItem(properties, ElectricSawItem.SawTier.IRON)
+	);
+	public static final DeferredItem<ElectricSawItem> ELECTRIC_SAW_DIAMOND = ITEMS.registerItem(
+			"electric_saw_diamond",
+			properties -> new ElectricSawItem(properties, ElectricSawItem.SawTier.DIAMOND)
+	);
+	public static final DeferredItem<ElectricSawItem> ELECTRIC_SAW_NETHERITE = ITEMS.registerItem(
+			"electric_saw_netherite",
+			properties -> new ElectricSawItem(properties, ElectricSawItem.SawTier.NETHERITE)
 	);
 	public static final DeferredItem<ResearchJournalItem> RESEARCH_JOURNAL = ITEMS.registerItem(
 			"research_journal",
@@ -341,6 +376,14 @@ public final class ModItems {
 	public static final DeferredItem<Item> STAINLESS_STEEL_NUGGET = ITEMS.registerSimpleItem("stainless_steel_nugget");
 	public static final DeferredItem<BlockItem> STAINLESS_STEEL_BLOCK =
 			ITEMS.registerSimpleBlockItem(ModBlocks.STAINLESS_STEEL_BLOCK);
+	public static final DeferredItem<Item> BRONZE_INGOT = ITEMS.registerSimpleItem("bronze_ingot");
+	public static final DeferredItem<Item> BRONZE_NUGGET = ITEMS.registerSimpleItem("bronze_nugget");
+	public static final DeferredItem<BlockItem> BRONZE_BLOCK =
+			ITEMS.registerSimpleBlockItem(ModBlocks.BRONZE_BLOCK);
+	public static final DeferredItem<Item> CONSTANTAN_INGOT = ITEMS.registerSimpleItem("constantan_ingot");
+	public static final DeferredItem<Item> CONSTANTAN_NUGGET = ITEMS.registerSimpleItem("constantan_nugget");
+	public static final DeferredItem<BlockItem> CONSTANTAN_BLOCK =
+			ITEMS.registerSimpleBlockItem(ModBlocks.CONSTANTAN_BLOCK);
 
 	/**
 	 * The item id comes from sample.itemId(), not from the field name. Renaming a field keeps the

@@ -2,9 +2,12 @@ package com.selvoza.chemistry.registry;
 
 import com.selvoza.chemistry.menu.BackpackMenu;
 import com.selvoza.chemistry.menu.ChemistryMachineMenu;
+import com.selvoza.chemistry.menu.CraftingTerminalMenu;
 import com.selvoza.chemistry.menu.ItemCableConnectionMenu;
+import com.selvoza.chemistry.menu.SampleArchiveMenu;
 import com.selvoza.chemistry.menu.StorageEndpointMenu;
 import com.selvoza.chemistry.menu.StorageInterfaceMenu;
+import com.selvoza.chemistry.menu.StorageNetworkMonitorMenu;
 import com.selvoza.chemistry.menu.StorageServerMenu;
 import com.selvoza.chemistry.menu.ToolAssemblyMenu;
 
@@ -42,6 +45,12 @@ public final class ModMenuTypes {
             MENU_TYPES.register("storage_endpoint", () -> IMenuTypeExtension.create(StorageEndpointMenu::new));
     public static final DeferredHolder<MenuType<?>, MenuType<StorageInterfaceMenu>> STORAGE_INTERFACE =
             MENU_TYPES.register("storage_interface", () -> IMenuTypeExtension.create(StorageInterfaceMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<CraftingTerminalMenu>> CRAFTING_TERMINAL =
+            MENU_TYPES.register("crafting_terminal", () -> IMenuTypeExtension.create(CraftingTerminalMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<StorageNetworkMonitorMenu>> STORAGE_NETWORK_MONITOR =
+            MENU_TYPES.register("storage_network_monitor", () -> IMenuTypeExtension.create(StorageNetworkMonitorMenu::new));
+    public static final DeferredHolder<MenuType<?>, MenuType<SampleArchiveMenu>> SAMPLE_ARCHIVE =
+            MENU_TYPES.register("sample_archive", () -> IMenuTypeExtension.create(SampleArchiveMenu::new));
 
     private ModMenuTypes() {
     }

@@ -14,11 +14,21 @@ public interface StorageEndpointConfiguration {
 
 	boolean ignoresData();
 
+	int priority();
+
+	StorageRedstoneMode redstoneMode();
+
+	boolean isActive();
+
 	void toggleBlacklist();
 
 	void toggleTagMatching();
 
 	void toggleIgnoreData();
+
+	void changePriority(int delta);
+
+	void cycleRedstoneMode();
 
 	ItemStack getFilterEntry(int index);
 

@@ -1,0 +1,16 @@
+// Stand-in for JEI's IRecipeRegistration.
+package mezz.jei.api.registration;
+
+import java.util.List;
+import mezz.jei.api.recipe.types.IRecipeType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public interface IRecipeRegistration {
+    <T> void addRecipes(IRecipeType<T> recipeType, List<T> recipes);
+
+    void addIngredientInfo(ItemLike itemLike, Component... descriptions);
+
+    void addItemStackInfo(List<ItemStack> stacks, Component... descriptions);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's AdvancementHolder: an advancement's id and its criteria names.
+package net.minecraft.advancements;
+
+import java.util.Set;
+import net.minecraft.resources.Identifier;
+
+public record AdvancementHolder(Identifier id, Set<String> criteria) {
+}

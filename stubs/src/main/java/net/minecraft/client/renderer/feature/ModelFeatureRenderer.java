@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ModelFeatureRenderer.
+package net.minecraft.client.renderer.feature;
+
+public class ModelFeatureRenderer {
+    public static record CrumblingOverlay() {
+    }
+}

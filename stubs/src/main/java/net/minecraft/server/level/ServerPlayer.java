@@ -1,0 +1,83 @@
+// Stand-in for Minecraft's ServerPlayer: opens server menus and hands them to the integrated client.
+package net.minecraft.server.level;
+
+import com.mojang.authlib.GameProfile;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import org.jspecify.annotations.Nullable;
+
+public class ServerPlayer extends Player {
+    /** Set by the client side: told when a server menu opens or closes (the client makes its menu and screen). */
+    public static @Nullable MenuListener menuListener;
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private int containerCounter;
+
+    public interface MenuListener {
+        void opened(ServerPlayer player, AbstractContainerMenu menu, Component title, Consumer<RegistryFriendlyByteBuf> extraData);
+
+        void closed(ServerPlayer player, AbstractContainerMenu menu);
+    }
+
+    public ServerPlayer(ServerLevel level, GameProfile gameProfile) {
+        super(level, gameProfile);
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
+    @Override
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        if (containerMenu != inventoryMenu) {
+            closeContainer();
+        }
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        containerMenu = menu;
+        if (menuListener != null) {
+            menuListener.opened(this, menu, provider.getDisplayName(), extraData);
+        }
+        menu.broadcastChanges();
+        return OptionalInt.of(menu.containerId);
+    }
+
+    @Override
+    public void closeContainer() {
+        AbstractContainerMenu menu = containerMenu;
+        super.closeContainer();
+        if (menuListener != null && menu != inventoryMenu) {
+            menuListener.closed(this, menu);
+        }
+    }
+
+    /** Closes the open menu when it is no longer valid, and syncs it otherwise; run once a tick. */
+    public void tickMenu() {
+        if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
+            closeContainer();
+        } else {
+            containerMenu.broadcastChanges();
+        }
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        tickMenu();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's DamageSource: only the message id of the damage kind.
+package net.minecraft.world.damagesource;
+
+public class DamageSource {
+    private final String msgId;
+
+    public DamageSource(String msgId) { this.msgId = msgId; }
+
+    public String getMsgId() { return msgId; }
+
+    @Override
+    public String toString() { return "DamageSource (" + msgId + ")"; }
+}

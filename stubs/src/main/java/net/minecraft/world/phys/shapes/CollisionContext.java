@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's CollisionContext.
+package net.minecraft.world.phys.shapes;
+
+public interface CollisionContext {
+    static CollisionContext empty() { return new CollisionContext() { }; }
+}

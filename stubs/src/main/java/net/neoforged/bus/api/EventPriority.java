@@ -1,0 +1,6 @@
+// Stand-in for NeoForge's EventPriority.
+package net.neoforged.bus.api;
+
+public enum EventPriority {
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST;
+}
