@@ -61,7 +61,7 @@ public class Minecraft {
     /** The integrated client joins: a client level and a client player for the server player's profile. */
     public void joinStandIn(ServerPlayer joined) {
         serverPlayer = joined;
-        level = new ClientLevel();
+        level = new ClientLevel(joined.level());
         player = new LocalPlayer(level, joined.getGameProfile());
         player.setPos(joined.getX(), joined.getY(), joined.getZ());
         ServerPlayer.menuListener = gameMode;

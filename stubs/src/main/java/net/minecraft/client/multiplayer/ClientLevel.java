@@ -7,4 +7,9 @@ public class ClientLevel extends Level {
     public ClientLevel() {
         super(true);
     }
+
+    /** The integrated client's view of the server level: the same blocks and block entities. */
+    public ClientLevel(Level server) {
+        super(server);
+    }
 }

@@ -17,6 +17,7 @@ public class ServerPlayer extends Player {
     /** Set by the client side: told when a server menu opens or closes (the client makes its menu and screen). */
     public static @Nullable MenuListener menuListener;
     public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private int containerCounter;
 
@@ -75,9 +76,20 @@ public class ServerPlayer extends Player {
         }
     }
 
+    /** After respawn: takes over the old player's attachments that are kept on death (all of them when keepEverything). */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        that.attachments.forEach((type, value) -> {
+            if (keepEverything || type.copiesOnDeath()) attachments.put(type, value);
+        });
+    }
+
     @Override
     public void tick() {
         super.tick();
+        for (int slot = 0; slot < getInventory().getContainerSize(); slot++) {
+            net.minecraft.world.item.ItemStack stack = getInventory().getItem(slot);
+            if (!stack.isEmpty()) stack.getItem().inventoryTick(stack, level(), this, null);
+        }
         tickMenu();
     }
 }

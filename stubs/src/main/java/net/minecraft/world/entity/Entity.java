@@ -19,7 +19,7 @@ public abstract class Entity {
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     private UUID uuid = UUID.randomUUID();
-    private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
+    protected final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
     public int tickCount;
     public boolean horizontalCollision;
     public boolean verticalCollision;
@@ -49,6 +49,11 @@ public abstract class Entity {
         tickCount++;
         if (remainingFireTicks > 0) {
             remainingFireTicks--;
+        }
+        // Walking onto a block: its stepOn runs each tick for the block under the feet, unless sneaking.
+        if (level instanceof ServerLevel && !isShiftKeyDown()) {
+            BlockPos on = BlockPos.containing(position.x, position.y - 0.2, position.z);
+            level.getBlockState(on).getBlock().stepOn(level, on, level.getBlockState(on), this);
         }
     }
 

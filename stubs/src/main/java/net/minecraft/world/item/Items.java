@@ -49,6 +49,9 @@ public final class Items {
     public static final Item STRING = register("string");
     public static final Item WATER_BUCKET = register("water_bucket", properties -> properties.stacksTo(1).craftRemainder(BUCKET));
 
+    public static final Item STONE = Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace("stone"),
+            new BlockItem(net.minecraft.world.level.block.Blocks.STONE, new Item.Properties()));
+
     private Items() {
     }
 

@@ -66,7 +66,7 @@ public abstract class Level implements LevelAccessor {
     public FeatureFlagSet enabledFeatures() { return FeatureFlagSet.VANILLA; }
 
     public FuelValues fuelValues() {
-        if (fuelValues == null) fuelValues = new FuelValues().add(Items.LAVA_BUCKET, 20000).add(Items.STICK, 100);
+        if (fuelValues == null) fuelValues = new FuelValues().add(Items.LAVA_BUCKET, 20000).add(Items.COAL, 1600).add(Items.STICK, 100);
         return fuelValues;
     }
 

@@ -186,10 +186,11 @@ public final class StandInLauncher {
             }
         }
 
-        /** Loads the server data again over the classpath plus extra pack roots (each holding data/...), then syncs it. */
+        /** Loads the server data again over the classpath plus extra pack roots (each holding data/...), then syncs it and the recipes to the client. */
         public ReloadReport reload(List<Path> extraPackRoots) {
             lastReload = runReload(reloadListeners, dataRoots(extraPackRoots));
             NeoForge.EVENT_BUS.post(new OnDatapackSyncEvent(server.getPlayerList().getPlayers(), null));
+            NeoForge.EVENT_BUS.post(new RecipesReceivedEvent());
             return lastReload;
         }
     }

@@ -5,12 +5,19 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.transfer.item.VanillaContainerWrapper;
 
 public class RegisterCapabilitiesEvent extends Event implements IModBusEvent {
     private static int blockRegistrations;
     private static int itemRegistrations;
+
+    /** NeoForge's own providers for vanilla blocks: a chest is an item handler over its container. */
+    public RegisterCapabilitiesEvent() {
+        Capabilities.Item.BLOCK.register(ChestBlockEntity.TYPE, (chest, side) -> VanillaContainerWrapper.of(chest));
+    }
 
     public <T, C, BE extends BlockEntity> void registerBlockEntity(BlockCapability<T, C> capability,
             BlockEntityType<BE> type, ICapabilityProvider<? super BE, C, T> provider) {

@@ -6,6 +6,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
 public class ItemEntity extends Entity {
@@ -53,7 +54,8 @@ public class ItemEntity extends Entity {
         Vec3 motion = getDeltaMovement().add(0.0, isInWater() ? 0.0 : -0.04, 0.0);
         double nextY = getY() + motion.y;
         BlockPos below = BlockPos.containing(getX() + motion.x, nextY, getZ() + motion.z);
-        verticalCollision = motion.y < 0 && !level().getBlockState(below).isAir();
+        BlockState belowState = level().getBlockState(below);
+        verticalCollision = motion.y < 0 && !belowState.isAir() && belowState.getFluidState().isEmpty();
         if (verticalCollision) {
             nextY = below.getY() + 1.0;
             motion = new Vec3(motion.x * 0.6, 0.0, motion.z * 0.6);

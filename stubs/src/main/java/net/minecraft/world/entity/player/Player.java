@@ -18,6 +18,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.extensions.IPlayerExtension;
 import org.jspecify.annotations.Nullable;
 
@@ -70,6 +71,16 @@ public abstract class Player extends LivingEntity implements IPlayerExtension {
 
     public boolean hasInfiniteMaterials() {
         return creative;
+    }
+
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        ItemStack tool = getMainHandItem();
+        return !state.requiresCorrectToolForDrops() || !tool.isEmpty() && tool.getItem().isCorrectToolForDrops(tool, state);
+    }
+
+    public float getDestroySpeed(BlockState state) {
+        ItemStack tool = getMainHandItem();
+        return tool.isEmpty() ? 1.0F : tool.getItem().getDestroySpeed(tool, state);
     }
 
     public boolean addItem(ItemStack stack) {

@@ -86,6 +86,10 @@ public abstract class BlockBehaviour {
         public boolean hasBlockEntity() { return owner instanceof net.minecraft.world.level.block.EntityBlock; }
         public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties().destroyTime; }
         public boolean requiresCorrectToolForDrops() { return owner.properties().requiresCorrectToolForDrops; }
+        public float getDestroyProgress(net.minecraft.world.entity.player.Player player, BlockGetter level, BlockPos pos) {
+            float hardness = getDestroySpeed(level, pos);
+            return hardness < 0 ? 0 : player.getDestroySpeed(asState()) / hardness / (player.hasCorrectToolForDrops(asState()) ? 30 : 100);
+        }
         public SoundType getSoundType() { return owner.properties().soundType; }
         public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties().mapColor; }
         public boolean canOcclude() { return owner.properties().canOcclude; }
