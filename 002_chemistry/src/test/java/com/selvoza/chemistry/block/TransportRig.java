@@ -26,7 +26,6 @@ import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
@@ -74,14 +73,7 @@ final class TransportRig {
     InteractionResult use(ItemStack stack, BlockPos pos, Vec3 hit, Direction face, boolean sneak) {
         player.setShiftKeyDown(sneak);
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        BlockState state = level.getBlockState(pos);
-        BlockHitResult hitResult = new BlockHitResult(hit, face, pos, false);
-        InteractionResult result = stack.isEmpty() ? InteractionResult.PASS
-                : state.useItemOn(stack, level, player, InteractionHand.MAIN_HAND, hitResult);
-        if (result instanceof InteractionResult.Pass) result = state.useWithoutItem(level, player, hitResult);
-        if (result instanceof InteractionResult.Pass && !stack.isEmpty()) {
-            result = stack.getItem().useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, pos, face, hit));
-        }
+        InteractionResult result = player.gameMode.useItemOn(stack, InteractionHand.MAIN_HAND, new BlockHitResult(hit, face, pos, false));
         player.setShiftKeyDown(false);
         return result;
     }

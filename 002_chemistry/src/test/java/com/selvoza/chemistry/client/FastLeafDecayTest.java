@@ -69,12 +69,14 @@ class FastLeafDecayTest {
         StandInLauncher.Game game = WorldClientGame.start(220, 8);
         List<BlockPos> leaves = tree(game, 220);
         ServerConfig.ENABLE_FAST_LEAF_DECAY.set(false);
+        ServerConfig.LEAF_DECAY_DELAY_TICKS.set(0);
         try {
             game.player.gameMode.destroyBlock(trunkTop(leaves));
-            game.tick(ServerConfig.LEAF_DECAY_DELAY_TICKS.get() + 1);
+            game.tick(1);
             assertEquals(4, leavesLeft(game, leaves));
         } finally {
             ServerConfig.ENABLE_FAST_LEAF_DECAY.set(true);
+            ServerConfig.LEAF_DECAY_DELAY_TICKS.set(ServerConfig.LEAF_DECAY_DELAY_TICKS.getDefault());
             WorldClientGame.clearItems(game);
         }
     }

@@ -42,8 +42,8 @@ class EnergyBankAndTankItemsTest {
     /** Right-clicks the block with the held item, sneaking or not, through the block's use path. */
     private static InteractionResult useBlock(BlockPos pos, boolean sneaking) {
         PLAYER.setShiftKeyDown(sneaking);
-        InteractionResult result = LEVEL.getBlockState(pos).useItemOn(PLAYER.getMainHandItem(), LEVEL, PLAYER,
-                InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+        InteractionResult result = PLAYER.gameMode.useItemOn(PLAYER.getMainHandItem(), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         PLAYER.setShiftKeyDown(false);
         return result;
     }

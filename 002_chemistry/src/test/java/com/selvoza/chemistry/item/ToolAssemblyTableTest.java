@@ -14,6 +14,7 @@ import com.selvoza.chemistry.registry.ModItems;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.ItemStack;
@@ -42,7 +43,7 @@ class ToolAssemblyTableTest {
         PLAYER.setPos(tablePos.getX() + 2.5, tablePos.getY(), tablePos.getZ() + 0.5);
         ToolAssemblyTableBlockEntity table = assertInstanceOf(ToolAssemblyTableBlockEntity.class, LEVEL.getBlockEntity(tablePos));
 
-        LEVEL.getBlockState(tablePos).useWithoutItem(LEVEL, PLAYER, new BlockHitResult(Vec3.atCenterOf(tablePos), Direction.UP, tablePos, false));
+        PLAYER.gameMode.useItemOn(ItemStack.EMPTY, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(tablePos), Direction.UP, tablePos, false));
         ToolAssemblyMenu menu = assertInstanceOf(ToolAssemblyMenu.class, PLAYER.containerMenu);
         assertInstanceOf(ToolAssemblyScreen.class, client.screen);
         ToolAssemblyMenu clientMenu = (ToolAssemblyMenu) client.player.containerMenu;

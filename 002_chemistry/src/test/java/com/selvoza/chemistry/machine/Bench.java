@@ -21,7 +21,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
@@ -76,11 +75,8 @@ final class Bench {
 
     /** Right-clicks a face of the block with what the player holds; returns the result of the use. */
     static InteractionResult use(BlockPos pos, Direction face) {
-        BlockState state = GAME.level.getBlockState(pos);
-        ItemStack held = player().getItemInHand(InteractionHand.MAIN_HAND);
-        BlockHitResult hit = new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false);
-        InteractionResult result = state.useItemOn(held, GAME.level, player(), InteractionHand.MAIN_HAND, hit);
-        return result instanceof InteractionResult.Pass ? state.useWithoutItem(GAME.level, player(), hit) : result;
+        return player().gameMode.useItemOn(player().getItemInHand(InteractionHand.MAIN_HAND), InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), face, pos, false));
     }
 
     /** Opens the machine with an empty hand; returns the client's menu (the screen's). */

@@ -19,7 +19,6 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
@@ -68,12 +67,7 @@ final class StorageRig {
     /** Right-clicks a point of the block: the block's use first, then the held item's. */
     InteractionResult use(BlockPos pos, ItemStack stack, Vec3 point, Direction face) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        BlockState state = level.getBlockState(pos);
-        BlockHitResult hit = new BlockHitResult(point, face, pos, false);
-        InteractionResult result = stack.isEmpty() ? InteractionResult.PASS : state.useItemOn(stack, level, player, InteractionHand.MAIN_HAND, hit);
-        if (result instanceof InteractionResult.Pass) result = state.useWithoutItem(level, player, hit);
-        return result instanceof InteractionResult.Pass && !stack.isEmpty()
-                ? stack.getItem().useOn(new UseOnContext(level, player, InteractionHand.MAIN_HAND, stack, pos, face, point)) : result;
+        return player.gameMode.useItemOn(stack, InteractionHand.MAIN_HAND, new BlockHitResult(point, face, pos, false));
     }
 
     static Vec3 upArm(BlockPos cable) {

@@ -33,7 +33,8 @@ public abstract class Level implements LevelAccessor {
     private final Map<BlockPos, BlockEntity> blockEntities;
     protected final List<Entity> entities = new ArrayList<>();
     protected final List<ScheduledTick> scheduledTicks = new ArrayList<>();
-    private final RandomSource random = RandomSource.create();
+    /** The stand-in's world seed is fixed, so a run repeats itself. */
+    private final RandomSource random = RandomSource.create(0L);
     private final DamageSources damageSources = new DamageSources();
     private FuelValues fuelValues;
     protected long gameTime;

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's DeferredRegister: entries are made and put in the registry when RegisterEvent fires.
 package net.neoforged.neoforge.registries;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
