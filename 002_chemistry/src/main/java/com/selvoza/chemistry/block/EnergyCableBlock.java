@@ -4,9 +4,6 @@ import com.selvoza.chemistry.block.entity.EnergyCableBlockEntity;
 import com.selvoza.chemistry.registry.ModBlockEntities;
 import com.mojang.serialization.MapCodec;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
@@ -32,7 +29,6 @@ import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.energy.EnergyHandler;
@@ -45,19 +41,16 @@ import org.jspecify.annotations.Nullable;
  * them, and shocking tiers hurt whatever stands on them while they carry energy.
  */
 public final class EnergyCableBlock extends BaseEntityBlock {
-    public static final BooleanProperty NORTH = BooleanProperty.create("north");
-    public static final BooleanProperty SOUTH = BooleanProperty.create("south");
-    public static final BooleanProperty WEST = BooleanProperty.create("west");
-    public static final BooleanProperty EAST = BooleanProperty.create("east");
-    public static final BooleanProperty DOWN = BooleanProperty.create("down");
-    public static final BooleanProperty UP = BooleanProperty.create("up");
+    public static final BooleanProperty NORTH = ItemCableBlock.NORTH;
+    public static final BooleanProperty SOUTH = ItemCableBlock.SOUTH;
+    public static final BooleanProperty WEST = ItemCableBlock.WEST;
+    public static final BooleanProperty EAST = ItemCableBlock.EAST;
+    public static final BooleanProperty DOWN = ItemCableBlock.DOWN;
+    public static final BooleanProperty UP = ItemCableBlock.UP;
     /**
      * Set while water is next to the cable; only water-sensitive cables stop because of it.
      */
     public static final BooleanProperty WET = BooleanProperty.create("wet");
-    private static final Map<Direction, BooleanProperty> CONNECTIONS = createConnections();
-    private static final VoxelShape CORE = Block.box(5, 5, 5, 11, 11, 11);
-    private static final Map<Direction, VoxelShape> ARMS = createArms();
     private final int transferRate;
     private final boolean waterSensitive;
     private final boolean shocksOnContact;
@@ -112,7 +105,7 @@ public final class EnergyCableBlock extends BaseEntityBlock {
         BlockState state = defaultBlockState().setValue(WET, touchesWater(context.getLevel(), context.getClickedPos()));
         for (Direction direction : Direction.values()) {
             var neighbor = context.getClickedPos().relative(direction);
-            state = state.setValue(property(direction), connectsTo(context.getLevel(), neighbor, context.getLevel().getBlockState(neighbor), direction));
+            state = state.setValue(ItemCableBlock.property(direction), connectsTo(context.getLevel(), neighbor, context.getLevel().getBlockState(neighbor), direction));
         }
         return state;
     }
@@ -122,7 +115,7 @@ public final class EnergyCableBlock extends BaseEntityBlock {
             BlockPos pos, Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {
         // A disabled side stays closed even when the neighbour could accept energy.
         return state
-                .setValue(property(direction),
+                .setValue(ItemCableBlock.property(direction),
                         connectsTo(level, neighborPos, neighborState, direction) && !CableConnectionGeometry.isDisabled(level, pos, direction))
                 .setValue(WET, touchesWater(level, pos));
     }
@@ -134,12 +127,12 @@ public final class EnergyCableBlock extends BaseEntityBlock {
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return shape(state);
+        return ItemCableBlock.shape(state);
     }
 
     @Override
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return shape(state);
+        return ItemCableBlock.shape(state);
     }
 
     @Override
@@ -211,17 +204,13 @@ public final class EnergyCableBlock extends BaseEntityBlock {
                 && actualLevel.getCapability(Capabilities.Energy.BLOCK, neighborPos, direction.getOpposite()) != null;
     }
 
-    private static BooleanProperty property(Direction direction) {
-        return CONNECTIONS.get(direction);
-    }
-
     /**
      * The clicked side if it leads to a non-cable energy block and is connected or disabled.
      */
     private static @Nullable Direction findEnergyConnection(ServerLevel level, BlockPos pos, BlockState state, Vec3 hitLocation) {
         var connection = CableHitTarget.connection(pos, hitLocation);
         if (connection == null
-                || (!state.getValue(property(connection))
+                || (!state.getValue(ItemCableBlock.property(connection))
                         && !CableConnectionGeometry.isDisabled(level, pos, connection))
                 || level.getBlockState(pos.relative(connection)).getBlock() instanceof EnergyCableBlock
                 || level.getCapability(Capabilities.Energy.BLOCK, pos.relative(connection), connection.getOpposite()) == null) {
@@ -244,38 +233,5 @@ public final class EnergyCableBlock extends BaseEntityBlock {
             }
         }
         return false;
-    }
-
-    private static Map<Direction, BooleanProperty> createConnections() {
-        var properties = new EnumMap<Direction, BooleanProperty>(Direction.class);
-        properties.put(Direction.NORTH, NORTH);
-        properties.put(Direction.SOUTH, SOUTH);
-        properties.put(Direction.WEST, WEST);
-        properties.put(Direction.EAST, EAST);
-        properties.put(Direction.DOWN, DOWN);
-        properties.put(Direction.UP, UP);
-        return Map.copyOf(properties);
-    }
-
-    private static Map<Direction, VoxelShape> createArms() {
-        var arms = new EnumMap<Direction, VoxelShape>(Direction.class);
-        // Each arm is 4x4 pixels across and runs from the block face to the core.
-        arms.put(Direction.NORTH, Block.box(6, 6, 0, 10, 10, 5));
-        arms.put(Direction.SOUTH, Block.box(6, 6, 11, 10, 10, 16));
-        arms.put(Direction.WEST, Block.box(0, 6, 6, 5, 10, 10));
-        arms.put(Direction.EAST, Block.box(11, 6, 6, 16, 10, 10));
-        arms.put(Direction.DOWN, Block.box(6, 0, 6, 10, 5, 10));
-        arms.put(Direction.UP, Block.box(6, 11, 6, 10, 16, 10));
-        return Map.copyOf(arms);
-    }
-
-    private static VoxelShape shape(BlockState state) {
-        var shape = CORE;
-        for (Direction direction : Direction.values()) {
-            if (state.getValue(property(direction))) {
-                shape = Shapes.or(shape, ARMS.get(direction));
-            }
-        }
-        return shape;
     }
 }

@@ -214,7 +214,7 @@ public final class ItemCableBlock extends BaseEntityBlock {
                 && actualLevel.getCapability(Capabilities.Item.BLOCK, neighborPos, direction.getOpposite()) != null;
     }
 
-    private static BooleanProperty property(Direction direction) {
+    static BooleanProperty property(Direction direction) {
         return CONNECTIONS.get(direction);
     }
 
@@ -261,7 +261,7 @@ public final class ItemCableBlock extends BaseEntityBlock {
      * Joins the core with the arm of each connected side, so hit and collision boxes follow the
      * connections.
      */
-    private static VoxelShape shape(BlockState state) {
+    static VoxelShape shape(BlockState state) {
         var shape = CORE;
         for (Direction direction : Direction.values()) {
             if (state.getValue(property(direction))) {

@@ -5,9 +5,6 @@ import com.selvoza.chemistry.storage.StorageNetworkConnectable;
 import com.selvoza.chemistry.storage.StorageNetworkTopology;
 import com.mojang.serialization.MapCodec;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -25,7 +22,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
@@ -34,15 +30,12 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * joins another network block or carries an endpoint.
  */
 public final class ServerCableBlock extends BaseEntityBlock {
-    public static final BooleanProperty NORTH = BooleanProperty.create("north");
-    public static final BooleanProperty SOUTH = BooleanProperty.create("south");
-    public static final BooleanProperty WEST = BooleanProperty.create("west");
-    public static final BooleanProperty EAST = BooleanProperty.create("east");
-    public static final BooleanProperty DOWN = BooleanProperty.create("down");
-    public static final BooleanProperty UP = BooleanProperty.create("up");
-    private static final Map<Direction, BooleanProperty> CONNECTIONS = createConnections();
-    private static final VoxelShape CORE = Block.box(5, 5, 5, 11, 11, 11);
-    private static final Map<Direction, VoxelShape> ARMS = createArms();
+    public static final BooleanProperty NORTH = ItemCableBlock.NORTH;
+    public static final BooleanProperty SOUTH = ItemCableBlock.SOUTH;
+    public static final BooleanProperty WEST = ItemCableBlock.WEST;
+    public static final BooleanProperty EAST = ItemCableBlock.EAST;
+    public static final BooleanProperty DOWN = ItemCableBlock.DOWN;
+    public static final BooleanProperty UP = ItemCableBlock.UP;
     private static final MapCodec<ServerCableBlock> CODEC = simpleCodec(ServerCableBlock::new);
 
     public ServerCableBlock(BlockBehaviour.Properties properties) {
@@ -80,7 +73,7 @@ public final class ServerCableBlock extends BaseEntityBlock {
         if (!(state.getBlock() instanceof ServerCableBlock)) {
             return;
         }
-        BlockState next = state.setValue(property(direction), connects(level, pos, state, direction, level.getBlockState(pos.relative(direction))));
+        BlockState next = state.setValue(ItemCableBlock.property(direction), connects(level, pos, state, direction, level.getBlockState(pos.relative(direction))));
         if (next != state) {
             level.setBlock(pos, next, Block.UPDATE_CLIENTS);
         }
@@ -103,7 +96,7 @@ public final class ServerCableBlock extends BaseEntityBlock {
         }
         BlockState state = defaultBlockState();
         for (Direction direction : Direction.values()) {
-            state = state.setValue(property(direction), connects(context.getLevel(), pos, state, direction, context.getLevel().getBlockState(pos.relative(direction))));
+            state = state.setValue(ItemCableBlock.property(direction), connects(context.getLevel(), pos, state, direction, context.getLevel().getBlockState(pos.relative(direction))));
         }
         return state;
     }
@@ -116,10 +109,10 @@ public final class ServerCableBlock extends BaseEntityBlock {
     protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess accessor,
             BlockPos pos, Direction direction, BlockPos neighborPos, BlockState neighborState, RandomSource random) {
         boolean connected = connects(level, pos, state, direction, neighborState);
-        if (connected != state.getValue(property(direction)) && level instanceof ServerLevel serverLevel) {
+        if (connected != state.getValue(ItemCableBlock.property(direction)) && level instanceof ServerLevel serverLevel) {
             StorageNetworkTopology.invalidateAround(serverLevel, pos);
         }
-        return state.setValue(property(direction), connected);
+        return state.setValue(ItemCableBlock.property(direction), connected);
     }
 
     @Override
@@ -129,12 +122,12 @@ public final class ServerCableBlock extends BaseEntityBlock {
 
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return shape(state);
+        return ItemCableBlock.shape(state);
     }
 
     @Override
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return shape(state);
+        return ItemCableBlock.shape(state);
     }
 
     @Override
@@ -163,42 +156,5 @@ public final class ServerCableBlock extends BaseEntityBlock {
         }
         return state.getBlock() instanceof StorageNetworkConnectable connectable
                 && connectable.canConnectServerCable(state, side);
-    }
-
-    private static BooleanProperty property(Direction direction) {
-        return CONNECTIONS.get(direction);
-    }
-
-    private static Map<Direction, BooleanProperty> createConnections() {
-        var properties = new EnumMap<Direction, BooleanProperty>(Direction.class);
-        properties.put(Direction.NORTH, NORTH);
-        properties.put(Direction.SOUTH, SOUTH);
-        properties.put(Direction.WEST, WEST);
-        properties.put(Direction.EAST, EAST);
-        properties.put(Direction.DOWN, DOWN);
-        properties.put(Direction.UP, UP);
-        return Map.copyOf(properties);
-    }
-
-    private static Map<Direction, VoxelShape> createArms() {
-        var arms = new EnumMap<Direction, VoxelShape>(Direction.class);
-        // Each arm is 4x4 pixels across and runs from the block face to the core.
-        arms.put(Direction.NORTH, Block.box(6, 6, 0, 10, 10, 5));
-        arms.put(Direction.SOUTH, Block.box(6, 6, 11, 10, 10, 16));
-        arms.put(Direction.WEST, Block.box(0, 6, 6, 5, 10, 10));
-        arms.put(Direction.EAST, Block.box(11, 6, 6, 16, 10, 10));
-        arms.put(Direction.DOWN, Block.box(6, 0, 6, 10, 5, 10));
-        arms.put(Direction.UP, Block.box(6, 11, 6, 10, 16, 10));
-        return Map.copyOf(arms);
-    }
-
-    private static VoxelShape shape(BlockState state) {
-        var shape = CORE;
-        for (Direction direction : Direction.values()) {
-            if (state.getValue(property(direction))) {
-                shape = Shapes.or(shape, ARMS.get(direction));
-            }
-        }
-        return shape;
     }
 }
