@@ -80,14 +80,6 @@ public final class EnergyCableBlock extends BaseEntityBlock {
         return this.transferRate;
     }
 
-    public boolean isWaterSensitive() {
-        return this.waterSensitive;
-    }
-
-    public boolean shocksOnContact() {
-        return this.shocksOnContact;
-    }
-
     /**
      * A water-sensitive cable is out of service while wet; every other cable always works.
      */

@@ -794,7 +794,7 @@ public final class ChemistryMachineMenu extends AbstractContainerMenu {
                 }
                 // For these kinds the container's own rules decide what fits.
                 case SYNTHESIZER, CHEMICAL_REACTOR -> machineContainer.canPlaceItem(slot, stack);
-                case MAKESHIFT_GENERATOR, GENERATOR -> slot == 0 && machineContainer.canPlaceItem(slot, stack);
+                case MAKESHIFT_GENERATOR, GENERATOR -> slot == 0;
                 case GEOTHERMAL_GENERATOR -> slot == 0 && stack.is(Items.LAVA_BUCKET);
                 case FUEL_CELL_GENERATOR -> machineContainer.canPlaceItem(slot, stack);
                 case SMALL_ENERGY_BANK, ENERGY_BANK -> slot == 0

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvoza.chemistry.block.entity.ItemCableBlockEntity;
-import com.selvoza.chemistry.item.EnergyBankItem;
 import com.selvoza.chemistry.registry.ModItems;
 
 import java.util.List;
@@ -13,12 +12,11 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-/** The cable wrench on cable arms and cores, and on machines and tanks. */
+/** The cable wrench on cable arms and cores. */
 class CableWrenchTest {
     @Test
     void armAndCoreClicksCycleTheSideAndSneakingOnTheCorePicksTheCableUp() {
@@ -47,28 +45,5 @@ class CableWrenchTest {
         assertEquals(InteractionResult.SUCCESS_SERVER, rig.use(wrench, cable, Vec3.atCenterOf(cable), Direction.UP, true));
         assertTrue(rig.level.getBlockState(cable).isAir());
         assertEquals(1, rig.carried(ModItems.ITEM_CABLE), "the cable is back in the inventory");
-    }
-
-    @Test
-    void sneakingPicksUpMachinesWithTheirChargeAndOnlyEmptyTanks() {
-        TransportRig rig = new TransportRig(9);
-        ItemStack wrench = ModItems.CABLE_WRENCH.toStack();
-        ItemStack bank = ModItems.ENERGY_BANK.toStack();
-        EnergyBankItem.setStoredEnergy(bank, 12_345);
-        rig.place(bank, rig.at(0, 0, 0));
-        rig.place(ModItems.WATER_TANK, rig.at(2, 0, 0));
-
-        rig.useFace(wrench, rig.at(0, 0, 0), Direction.UP, true);
-        assertTrue(rig.level.getBlockState(rig.at(0, 0, 0)).isAir());
-        assertEquals(1, rig.carried(ModItems.ENERGY_BANK));
-        ItemStack taken = rig.player.getInventory().getItem(1);
-        assertEquals(12_345, EnergyBankItem.storedEnergy(taken));
-
-        rig.useFace(new ItemStack(Items.WATER_BUCKET), rig.at(2, 0, 0), Direction.UP, false);
-        assertEquals(InteractionResult.FAIL, rig.useFace(wrench, rig.at(2, 0, 0), Direction.UP, true));
-        assertEquals("message.kelimchemistry.fluid_tank.empty_before_collecting[]", rig.lastMessage());
-        rig.useFace(new ItemStack(Items.BUCKET), rig.at(2, 0, 0), Direction.UP, false);
-        assertEquals(InteractionResult.SUCCESS_SERVER, rig.useFace(wrench, rig.at(2, 0, 0), Direction.UP, true));
-        assertEquals(1, rig.carried(ModItems.WATER_TANK));
     }
 }

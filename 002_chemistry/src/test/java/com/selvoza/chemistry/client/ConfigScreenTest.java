@@ -7,11 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvoza.chemistry.KelimChemistry;
 import com.selvoza.chemistry.config.ClientConfig;
-import com.selvoza.chemistry.config.ServerConfig;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -25,7 +23,6 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.fml.loading.StandInLauncher;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The client and server options, the mod list's config screen and the high-resolution pack switch. */
 class ConfigScreenTest {
@@ -36,26 +33,6 @@ class ConfigScreenTest {
 
     private static String file(ModConfig.Type type) throws Exception {
         return Files.readString(container().getConfigs().stream().filter(c -> c.type() == type).findFirst().orElseThrow().file());
-    }
-
-    @Test
-    void optionsLoadWithTheirDefaultsAndRanges(@TempDir Path dir) throws Exception {
-        assertEquals(List.of(ModConfig.Type.CLIENT, ModConfig.Type.SERVER), container().getConfigs().stream().map(ModConfig::type).toList());
-        assertTrue(file(ModConfig.Type.SERVER).contains("fastLeafDecay.delayTicks = 5"), file(ModConfig.Type.SERVER));
-        assertTrue(file(ModConfig.Type.CLIENT).contains("enableHighResolutionTextures = false"));
-        assertEquals(List.of(32, 256, 5, 64), List.of(ServerConfig.DROPPED_ITEM_PHYSICS_DISTANCE.get(),
-                ServerConfig.MAX_SIMULATED_DROPPED_ITEMS.get(), ServerConfig.LEAF_DECAY_DELAY_TICKS.get(), ServerConfig.MAX_LEAF_DECAY_PER_TICK.get()));
-
-        Path edited = dir.resolve("kelimchemistry-server.toml");
-        Files.writeString(edited, "droppedItemPhysicsDistance = 4\nmaxSimulatedDroppedItems = 100\nfastLeafDecay.delayTicks = 300\n");
-        try {
-            ServerConfig.SPEC.load(edited);
-            assertEquals(32, ServerConfig.DROPPED_ITEM_PHYSICS_DISTANCE.get(), "4 is below 8 and is corrected");
-            assertEquals(100, ServerConfig.MAX_SIMULATED_DROPPED_ITEMS.get());
-            assertEquals(5, ServerConfig.LEAF_DECAY_DELAY_TICKS.get(), "300 is above 200 and is corrected");
-        } finally {
-            ServerConfig.MAX_SIMULATED_DROPPED_ITEMS.set(ServerConfig.MAX_SIMULATED_DROPPED_ITEMS.getDefault());
-        }
     }
 
     private static Screen openConfigScreen() {

@@ -13,14 +13,12 @@ import com.selvoza.chemistry.registry.ModVillagers;
 
 import java.util.HashSet;
 import java.util.List;
-import java.util.Optional;
 import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.entity.ai.village.poi.PoiType;
-import net.minecraft.world.entity.ai.village.poi.PoiTypes;
 import net.minecraft.world.entity.npc.villager.VillagerProfession;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -72,12 +70,12 @@ class CreativeTabsAndChemistTest {
         assertTrue(placed.is(ModBlocks.CHEMICAL_ANALYZER.get()));
 
         VillagerProfession chemist = ModVillagers.CHEMIST.get();
-        Holder<PoiType> jobSite = PoiTypes.forState(placed).orElseThrow();
-        assertTrue(jobSite.is(ModVillagers.CHEMICAL_ANALYZER_POI_KEY));
+        Holder<PoiType> jobSite = ModVillagers.CHEMICAL_ANALYZER_POI;
+        assertTrue(jobSite.is(ModVillagers.CHEMICAL_ANALYZER_POI_KEY) && jobSite.value().matchingStates().contains(placed));
         assertTrue(chemist.heldJobSite().test(jobSite) && chemist.acquirableJobSite().test(jobSite));
         assertEquals(ModBlocks.CHEMICAL_ANALYZER.get().getStateDefinition().getPossibleStates().size(),
                 jobSite.value().matchingStates().size(), "every state of the analyzer counts");
-        assertEquals(Optional.empty(), PoiTypes.forState(game.level.getBlockState(decomposer)));
+        assertFalse(jobSite.value().matchingStates().contains(game.level.getBlockState(decomposer)));
 
         assertEquals(IntStream.rangeClosed(1, 5).mapToObj(level -> "kelimchemistry:chemist/level_" + level).toList(),
                 IntStream.rangeClosed(1, 5).mapToObj(level -> chemist.tradeSetsByLevel().get(level).identifier().toString()).toList());

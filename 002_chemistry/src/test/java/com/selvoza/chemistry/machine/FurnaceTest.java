@@ -28,7 +28,7 @@ class FurnaceTest {
             ChemistryMachineBlockEntity furnace = Bench.place(makeshift ? ModItems.MAKESHIFT_ELECTRIC_FURNACE : ModItems.ELECTRIC_FURNACE, pos);
             ChemistryMachineMenu menu = Bench.open(pos);
             Bench.power(pos, Direction.UP, 6000);
-            Bench.shiftIn(new ItemStack(Items.COBBLESTONE, 2));
+            Bench.shiftIn(new ItemStack(Items.STONE, 2));
 
             Bench.tick(time / 2);
             assertEquals(49, menu.progressPercent());
@@ -50,9 +50,9 @@ class FurnaceTest {
         Bench.put(new ItemStack(Items.COBBLESTONE), 0);
         assertTrue(furnace.getItem(0).isEmpty(), "cobblestone is no ore");
         Bench.click(Bench.HOTBAR_0, 0, ContainerInput.PICKUP);
-        Bench.put(new ItemStack(Items.NETHERITE_SCRAP), 0);
+        Bench.put(new ItemStack(Items.RAW_IRON), 0);
         Bench.tick(60);
-        assertEquals(Items.NETHERITE_INGOT, furnace.getItem(3).getItem());
+        assertEquals(Items.IRON_INGOT, furnace.getItem(3).getItem());
         Bench.click(3, 0, ContainerInput.QUICK_MOVE);
 
         Bench.clickScreen(86, 17); // mode: alloying, with the first recipe

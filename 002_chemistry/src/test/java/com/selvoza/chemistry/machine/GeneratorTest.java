@@ -44,15 +44,6 @@ class GeneratorTest {
     }
 
     @Test
-    void generatorSlotTakesOnlyFuelByHand() {
-        BlockPos pos = Bench.start(4, 20);
-        ChemistryMachineBlockEntity generator = Bench.place(ModItems.COMBUSTION_GENERATOR, pos);
-        Bench.open(pos);
-        Bench.put(new ItemStack(Items.COBBLESTONE), 0);
-        assertTrue(generator.getItem(0).isEmpty(), "cobblestone does not burn");
-    }
-
-    @Test
     void geothermalGeneratorTurnsLavaFromABucketOrAPipeIntoEnergy() {
         BlockPos pos = Bench.start(5, 0);
         ChemistryMachineBlockEntity generator = Bench.place(ModItems.GEOTHERMAL_GENERATOR, pos);

@@ -41,6 +41,9 @@ public final class Items {
     public static final Item PAPER = register("paper");
     public static final Item PISTON = register("piston");
     public static final Item QUARTZ = register("quartz");
+    public static final Item RAW_COPPER = register("raw_copper");
+    public static final Item RAW_GOLD = register("raw_gold");
+    public static final Item RAW_IRON = register("raw_iron");
     public static final Item REDSTONE = register("redstone");
     public static final Item REDSTONE_BLOCK = register("redstone_block");
     public static final Item REDSTONE_LAMP = register("redstone_lamp");
