@@ -583,6 +583,7 @@ public final class ChemistryMachineScreen extends AbstractContainerScreen<Chemis
                 )) {
                     // Only clicks on the search field reach the EditBox. Other clicks inside the
                     // panel are swallowed.
+                    setFocused(recipeSearch);
                     return recipeSearch != null && recipeSearch.mouseClicked(event, doubleClick);
                 }
                 return true;
@@ -1104,7 +1105,7 @@ public final class ChemistryMachineScreen extends AbstractContainerScreen<Chemis
         recipeSelectorScrollRow = 0;
         if (recipeSearch != null) {
             recipeSearch.visible = open;
-            recipeSearch.setFocused(open);
+            setFocused(open ? recipeSearch : null);
         }
     }
 

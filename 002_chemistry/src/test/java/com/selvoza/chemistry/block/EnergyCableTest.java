@@ -48,7 +48,12 @@ class EnergyCableTest {
         List<ItemLike> tiers = List.of(ModItems.UNINSULATED_ENERGY_CABLE, ModItems.MAKESHIFT_ENERGY_CABLE,
                 ModItems.ENERGY_CABLE, ModItems.REINFORCED_ENERGY_CABLE);
         for (int i = 0; i < tiers.size(); i++) line(rig, 2 * i, tiers.get(i));
+        rig.place(ModItems.MAKESHIFT_GENERATOR, rig.at(0, 0, 8));
+        rig.place(ModItems.FUEL_CELL_GENERATOR, rig.at(2, 0, 8));
+        rig.place(ModItems.ENERGY_CABLE, rig.at(1, 0, 8));
         rig.game.tick(3);
+        assertEquals(CableConnectionMode.IN, rig.<EnergyCableBlockEntity>entity(rig.at(1, 0, 8)).connectionMode(Direction.WEST));
+        assertEquals(CableConnectionMode.IN, rig.<EnergyCableBlockEntity>entity(rig.at(1, 0, 8)).connectionMode(Direction.EAST), "sides facing generators start IN");
         assertEquals(List.of(100L, 200L, 400L, 1600L), rig.gains(10, pos -> energy(rig, pos), rig.at(2, 0, 0), rig.at(2, 0, 2), rig.at(2, 0, 4), rig.at(2, 0, 6)));
         assertTrue(rig.level.getBlockState(rig.at(1, 0, 0)).getValue(EnergyCableBlock.EAST));
     }

@@ -29,16 +29,16 @@ class GeneratorTest {
             BlockPos pos = Bench.start(4, 10 * i);
             boolean makeshift = i == 0;
             ChemistryMachineBlockEntity generator = Bench.place(makeshift ? ModItems.MAKESHIFT_GENERATOR : ModItems.COMBUSTION_GENERATOR, pos);
-            ChemistryMachineBlockEntity furnace = Bench.place(ModItems.ELECTRIC_FURNACE, pos.relative(Direction.EAST));
             ChemistryMachineMenu menu = Bench.open(pos);
             Bench.shiftIn(new ItemStack(Items.COAL, 2));
-
-            Bench.tick(20);
+            Bench.tick(2);
+            ChemistryMachineBlockEntity furnace = Bench.place(ModItems.ELECTRIC_FURNACE, pos.relative(Direction.EAST));
+            Bench.tick(18);
 
             int perTick = makeshift ? 20 : 40;
             assertEquals(1, generator.getItem(0).getCount());
             assertEquals(20 * perTick, generator.localEnergyStored() + furnace.localEnergyStored());
-            assertEquals(19 * perTick, furnace.localEnergyStored(), "pushed to the neighbour");
+            assertEquals((makeshift ? 18 : 19) * perTick, furnace.localEnergyStored(), "pushed to the neighbour placed later");
             assertTrue(menu.burnPercent() > 90, "burn shown on the client: " + menu.burnPercent());
         }
     }

@@ -96,7 +96,9 @@ class LabTest {
         Bench.click(HOTBAR, 0, ContainerInput.PICKUP);
 
         Bench.clickScreen(224, 42); // target: opens the recipe selector
-        Bench.clickScreen(5 + 8 + 27, 4 + 45); // its second cell: iron ingot
+        Bench.clickScreen(5 + 8 + 4, 4 + 23 + 4); // its search box
+        Minecraft.getInstance().type("iron");
+        Bench.clickScreen(5 + 8, 4 + 45); // the first cell left: iron ingot
         assertEquals(Items.IRON_INGOT, menu.lockedSynthesisResult().getItem());
         assertEquals(Bench.sample(ChemicalSample.IRON, 1).getItem(), menu.synthesisFilterStack(0).getItem());
         Bench.put(Bench.sample(ChemicalSample.CARBON, 10), 0);

@@ -25,7 +25,7 @@ class StorageEndpointTest {
         StorageRig rig = new StorageRig(40);
         BlockPos serverPos = rig.at(0, 0, 0);
         rig.place(ModItems.STORAGE_SERVER.get(), serverPos);
-        for (int x = 1; x <= 3; x++) rig.place(ModItems.SERVER_CABLE.get(), rig.at(x, 0, 0));
+        for (int x = 1; x <= 4; x++) rig.place(ModItems.SERVER_CABLE.get(), rig.at(x, 0, 0));
         ChestBlockEntity storage = rig.chest(rig.at(1, 1, 0), new ItemStack(Items.IRON_INGOT, 10));
         ChestBlockEntity imports = rig.chest(rig.at(2, 1, 0));
         ChestBlockEntity exports = rig.chest(rig.at(3, 1, 0), new ItemStack(Items.COAL, 5));
@@ -47,6 +47,12 @@ class StorageEndpointTest {
         ServerCableBlockEntity cable = (ServerCableBlockEntity) rig.level.getBlockEntity(rig.at(2, 0, 0));
         assertTrue(cable.configuration(Direction.UP).getFilterEntry(0).is(Items.COAL));
         rig.player.closeContainer();
+        // A storage endpoint set to HIGH is left out with no signal, though its fuller chest would come first.
+        ChestBlockEntity idle = rig.chest(rig.at(4, 1, 0), new ItemStack(Items.GOLD_INGOT), new ItemStack(Items.GOLD_INGOT));
+        rig.useOn(new ItemStack(ModItems.STORAGE_ENDPOINT.get()), rig.at(4, 0, 0), upArm(rig.at(4, 0, 0)));
+        rig.useOn(new ItemStack(ModItems.CABLE_WRENCH.get()), rig.at(4, 0, 0), upArm(rig.at(4, 0, 0)));
+        rig.button(5);
+        rig.player.closeContainer();
 
         // As the mod has it, an export endpoint empties its chest into the network and an import endpoint fills its chest.
         rig.useOn(new ItemStack(ModItems.EXPORT_ENDPOINT.get()), rig.at(3, 0, 0), upArm(rig.at(3, 0, 0)));
@@ -54,6 +60,7 @@ class StorageEndpointTest {
         rig.tick(10);
         assertEquals(0, StorageRig.count(exports, Items.COAL));
         assertEquals(5, StorageRig.count(storage, Items.COAL));
+        assertEquals(0, StorageRig.count(idle, Items.COAL));
         assertEquals(0, StorageRig.count(imports, Items.COAL), "no signal: the HIGH import endpoint is inactive");
 
         rig.level.setBlock(rig.at(2, -1, 0), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);

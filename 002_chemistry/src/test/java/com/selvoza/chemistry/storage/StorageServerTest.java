@@ -94,12 +94,20 @@ class StorageServerTest {
         deposit(rig, interfacePos);
         assertEquals(4, StorageRig.count(second, Items.COAL), "EMPTY_FIRST picks the chest with less coal");
 
+        rig.use(serverPos, ItemStack.EMPTY);
+        rig.button(0);
+        rig.player.closeContainer();
+        deposit(rig, interfacePos);
+        deposit(rig, interfacePos);
+        assertEquals(9, StorageRig.count(first, Items.COAL), "ROUND_ROBIN takes the chests in turn");
+        assertEquals(8, StorageRig.count(second, Items.COAL));
+
         rig.useOn(new ItemStack(ModItems.CABLE_WRENCH.get()), rig.at(1, 0, 0), StorageRig.upArm(rig.at(1, 0, 0)));
         rig.button(4);
         rig.player.closeContainer();
         deposit(rig, interfacePos);
-        assertEquals(9, StorageRig.count(first, Items.COAL), "a higher priority endpoint comes first");
-        assertEquals(4, StorageRig.count(second, Items.COAL));
+        assertEquals(13, StorageRig.count(first, Items.COAL), "a higher priority endpoint comes first");
+        assertEquals(8, StorageRig.count(second, Items.COAL));
     }
 
     /** Opens the interface and drops 4 coal from the hotbar into its deposit slot. */

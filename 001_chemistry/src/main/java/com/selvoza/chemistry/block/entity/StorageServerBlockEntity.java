@@ -735,7 +735,8 @@ public final class StorageServerBlockEntity extends BlockEntity implements MenuP
         for (BlockPos pos : legacyPositions) {
             if (level.hasChunkAt(pos)
                     && level.getBlockEntity(pos) instanceof StorageEndpointBlockEntity endpoint
-                    && endpoint.mode() == StorageEndpointMode.STORAGE) {
+                    && endpoint.mode() == StorageEndpointMode.STORAGE
+                    && endpoint.isActive()) {
                 addEndpoint(
                         endpoints,
                         attachedInventories,
@@ -761,7 +762,7 @@ public final class StorageServerBlockEntity extends BlockEntity implements MenuP
             if (level.hasChunkAt(ref.cablePos())
                     && level.getBlockEntity(ref.cablePos()) instanceof ServerCableBlockEntity cable) {
                 StorageEndpointMode mode = cable.endpointMode(ref.direction());
-                if (mode == StorageEndpointMode.STORAGE) {
+                if (mode == StorageEndpointMode.STORAGE && cable.endpointActive(ref.direction())) {
                     addEndpoint(
                             endpoints,
                             attachedInventories,
@@ -1010,7 +1011,8 @@ public final class StorageServerBlockEntity extends BlockEntity implements MenuP
     }
 
     private List<EndpointHandle> orderedStorageEndpoints(ServerLevel level, ItemResource resource) {
-        List<EndpointHandle> endpoints = new ArrayList<>(storageEndpoints(level));
+        List<EndpointHandle> stable = storageEndpoints(level).stream().sorted(Comparator.comparingLong(EndpointHandle::stableOrder)).toList();
+        List<EndpointHandle> endpoints = new ArrayList<>(stable);
         Comparator<EndpointHandle> comparator = Comparator.comparingInt(EndpointHandle::priority).reversed();
         comparator = switch (distributionMode) {
             case FILL_FIRST -> comparator
@@ -1021,13 +1023,13 @@ public final class StorageServerBlockEntity extends BlockEntity implements MenuP
                     .thenComparingInt(endpoint -> endpoint.matchingAmount(resource))
                     .thenComparingInt(EndpointHandle::occupiedSlots)
                     .thenComparingLong(EndpointHandle::stableOrder);
-            // Round robin turns the cursor into a rotation over the folded stable order, taken
-            // modulo the endpoint count. Each finished transfer moves the cursor by one, so a
+            // Round robin turns the cursor into a rotation over each endpoint's place in the stable
+            // order, modulo the endpoint count. Each finished transfer moves the cursor by one, so a
             // different endpoint is ordered first next time. Priority still comes before the
             // rotation.
             case ROUND_ROBIN -> comparator
                     .thenComparingInt(endpoint -> Math.floorMod(
-                            (int) (endpoint.stableOrder() ^ (endpoint.stableOrder() >>> 32)) - roundRobinCursor,
+                            stable.indexOf(endpoint) - roundRobinCursor,
                             Math.max(1, endpoints.size())
                     ));
         };

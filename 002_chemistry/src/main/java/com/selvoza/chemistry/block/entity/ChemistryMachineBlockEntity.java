@@ -2770,7 +2770,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
     }
 
     private int transferEnergy(final ServerLevel level, final BlockPos pos) {
-        return transferEnergy(level, pos, GENERATOR_TRANSFER_PER_TICK, false);
+        return transferEnergy(level, pos, this.kind() == ChemistryMachineKind.MAKESHIFT_GENERATOR ? 20 : GENERATOR_TRANSFER_PER_TICK, false);
     }
 
     private int transferEnergy(
@@ -2779,7 +2779,8 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
             final int transferLimit,
             final boolean configuredOutputsOnly
     ) {
-        // Generators push at most 400 per tick across all sides, and never more than is stored.
+        // Generators push at most their extract rate (400, the makeshift one 20) per tick across all
+        // sides, and never more than is stored.
         int remaining = Math.min(transferLimit, this.energyStorage.getAmountAsInt());
         int transferred = 0;
         for (final Direction direction : Direction.values()) {

@@ -219,7 +219,9 @@ public final class EnergyCableBlockEntity extends BlockEntity implements CableCo
         for (Direction direction : Direction.values()) {
             if (level.getBlockEntity(pos.relative(direction)) instanceof ChemistryMachineBlockEntity machine
                     && (machine.kind() == ChemistryMachineKind.GENERATOR
-                    || machine.kind() == ChemistryMachineKind.GEOTHERMAL_GENERATOR)) {
+                    || machine.kind() == ChemistryMachineKind.MAKESHIFT_GENERATOR
+                    || machine.kind() == ChemistryMachineKind.GEOTHERMAL_GENERATOR
+                    || machine.kind() == ChemistryMachineKind.FUEL_CELL_GENERATOR)) {
                 setConnectionMode(direction, CableConnectionMode.IN);
             }
         }
