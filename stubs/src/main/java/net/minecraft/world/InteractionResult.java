@@ -6,6 +6,7 @@ public sealed interface InteractionResult {
     Pass PASS = new Pass();
     Success SUCCESS = new Success(false);
     Success SUCCESS_SERVER = new Success(true);
+    TryEmptyHandInteraction TRY_WITH_EMPTY_HAND = new TryEmptyHandInteraction();
 
     default boolean consumesAction() {
         return this instanceof Success;
@@ -18,5 +19,9 @@ public sealed interface InteractionResult {
     }
 
     record Success(boolean serverOnly) implements InteractionResult {
+    }
+
+    /** A block's use with the item that leaves the click to the block's use without it. */
+    record TryEmptyHandInteraction() implements InteractionResult {
     }
 }

@@ -29,6 +29,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.TooltipDisplay;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class CableWrenchItem extends Item {
@@ -44,10 +45,17 @@ public final class CableWrenchItem extends Item {
         super(properties);
     }
 
+    // A sneak-click with the wrench still reaches the block's own use, which takes machines, tanks,
+    // the sample archive and storage blocks up.
+    @Override
+    public boolean doesSneakBypassUse(ItemStack stack, LevelReader level, BlockPos pos, Player player) {
+        return true;
+    }
+
     public InteractionResult useOn(UseOnContext context) {
         BlockState state = context.getLevel().getBlockState(context.getClickedPos());
-        // Only the four cable block families react to the wrench; any other block passes so its
-        // own interaction can run.
+        // The wrench's own use acts only on the four cable block families; any other block's own use
+        // has had the click first, sneaking too, so the wrench passes.
         if (!(state.getBlock() instanceof ItemCableBlock)
                 && !(state.getBlock() instanceof EnergyCableBlock)
                 && !(state.getBlock() instanceof FluidCableBlock)

@@ -1,6 +1,7 @@
 package com.selvoza.chemistry.block;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvoza.chemistry.block.entity.ItemCableBlockEntity;
@@ -11,7 +12,10 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -45,5 +49,23 @@ class CableWrenchTest {
         assertEquals(InteractionResult.SUCCESS_SERVER, rig.use(wrench, cable, Vec3.atCenterOf(cable), Direction.UP, true));
         assertTrue(rig.level.getBlockState(cable).isAir());
         assertEquals(1, rig.carried(ModItems.ITEM_CABLE), "the cable is back in the inventory");
+    }
+
+    @Test
+    void sneakingWithStonePlacesItButWithTheWrenchTakesAStorageServerUp() {
+        TransportRig rig = new TransportRig(9);
+        BlockPos analyzer = rig.at(0, 0, 0);
+        BlockPos server = rig.at(2, 0, 0);
+        rig.place(ModItems.CHEMICAL_ANALYZER, analyzer);
+        rig.place(ModItems.STORAGE_SERVER, server);
+
+        assertEquals(InteractionResult.SUCCESS, rig.useFace(new ItemStack(Items.STONE), analyzer, Direction.UP, true));
+        assertTrue(rig.level.getBlockState(analyzer.above()).is(Blocks.STONE), "the stone is placed");
+        assertSame(rig.player.inventoryMenu, rig.player.containerMenu, "the analyzer's menu stays shut");
+
+        assertEquals(InteractionResult.SUCCESS_SERVER, rig.useFace(ModItems.CABLE_WRENCH.toStack(), server, Direction.UP, true));
+        assertTrue(rig.level.getBlockState(server).isAir());
+        assertTrue(rig.level.getAllEntities().stream().anyMatch(entity -> entity instanceof ItemEntity item
+                && item.blockPosition().equals(server) && item.getItem().is(ModItems.STORAGE_SERVER.get())), "the server drops as its item");
     }
 }

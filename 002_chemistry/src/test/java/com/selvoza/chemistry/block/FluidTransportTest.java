@@ -63,7 +63,7 @@ class FluidTransportTest {
         rig.useFace(ItemStack.EMPTY, water, Direction.UP, false);
         assertTrue(rig.lastMessage().endsWith(", 1000, 16000]"), rig.lastMessage());
 
-        assertEquals(InteractionResult.FAIL, rig.useFace(new ItemStack(Items.LAVA_BUCKET), water, Direction.UP, false));
+        assertEquals(InteractionResult.PASS, rig.useFace(new ItemStack(Items.LAVA_BUCKET), water, Direction.UP, false));
         assertEquals("message.kelimchemistry.fluid_tank.requires_heat_resistance[]", rig.lastMessage());
         assertTrue(pour(rig, hot, new ItemStack(Items.LAVA_BUCKET)).is(Items.BUCKET));
         assertTrue(tank(rig, hot).fluidResource().getFluid() == Fluids.LAVA);

@@ -93,7 +93,7 @@ class EnergyBankAndTankItemsTest {
 
         // Filled, the wrench refuses: the tank item carries no fluid.
         ToolsGame.hold(new ItemStack(ModItems.CABLE_WRENCH.get()));
-        assertEquals(InteractionResult.FAIL, useBlock(tank, true));
+        assertEquals(InteractionResult.PASS, useBlock(tank, true));
         assertTrue(LEVEL.getBlockState(tank).is(ModBlocks.WATER_TANK.get()) && !tankEntity.isEmpty());
 
         ToolsGame.hold(new ItemStack(Items.BUCKET));

@@ -31,13 +31,25 @@ public class ServerPlayerGameMode {
         return true;
     }
 
-    /** A right-click on a block with the stack in the hand: the block's use with the item, then without it, then the item's own use. */
+    /**
+     * A right-click on a block with the stack in the hand, in the game's order: the block's use with the item, and
+     * on TRY_WITH_EMPTY_HAND in the main hand its use without it, unless the player sneaks holding a stack that
+     * does not let sneaking through; a use that consumes the action ends the click, else the item's own use runs.
+     */
     public InteractionResult useItemOn(ItemStack stack, InteractionHand hand, BlockHitResult hit) {
         ServerLevel level = player.level();
-        BlockState state = level.getBlockState(hit.getBlockPos());
-        InteractionResult result = stack.isEmpty() ? InteractionResult.PASS : state.useItemOn(stack, level, player, hand, hit);
-        if (result instanceof InteractionResult.Pass && hand == InteractionHand.MAIN_HAND) result = state.useWithoutItem(level, player, hit);
-        if (!(result instanceof InteractionResult.Pass) || stack.isEmpty()) return result;
-        return stack.getItem().useOn(new UseOnContext(level, player, hand, stack, hit.getBlockPos(), hit.getDirection(), hit.getLocation()));
+        BlockPos pos = hit.getBlockPos();
+        BlockState state = level.getBlockState(pos);
+        if (!player.isSecondaryUseActive() || player.getMainHandItem().doesSneakBypassUse(level, pos, player)
+                && player.getOffhandItem().doesSneakBypassUse(level, pos, player)) {
+            InteractionResult result = state.useItemOn(stack, level, player, hand, hit);
+            if (result.consumesAction()) return result;
+            if (result instanceof InteractionResult.TryEmptyHandInteraction && hand == InteractionHand.MAIN_HAND) {
+                result = state.useWithoutItem(level, player, hit);
+                if (result.consumesAction()) return result;
+            }
+        }
+        if (stack.isEmpty()) return InteractionResult.PASS;
+        return stack.getItem().useOn(new UseOnContext(level, player, hand, stack, pos, hit.getDirection(), hit.getLocation()));
     }
 }

@@ -63,7 +63,7 @@ public abstract class BlockBehaviour {
 
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
             InteractionHand hand, BlockHitResult hit) {
-        return InteractionResult.PASS;
+        return InteractionResult.TRY_WITH_EMPTY_HAND;
     }
 
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) { }
