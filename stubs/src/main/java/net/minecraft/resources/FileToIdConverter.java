@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's FileToIdConverter (folder + extension <-> id).
 package net.minecraft.resources;
 
+import java.util.List;
 import java.util.Map;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -29,6 +30,10 @@ public class FileToIdConverter {
 
     public Map<Identifier, Resource> listMatchingResources(ResourceManager manager) {
         return manager.listResources(prefix, id -> id.getPath().endsWith(extension));
+    }
+
+    public Map<Identifier, List<Resource>> listMatchingResourceStacks(ResourceManager manager) {
+        return manager.listResourceStacks(prefix, id -> id.getPath().endsWith(extension));
     }
 
     @Override

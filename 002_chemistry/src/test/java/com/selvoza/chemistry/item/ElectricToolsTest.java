@@ -5,6 +5,7 @@ import static com.selvoza.chemistry.item.ToolsGame.PLAYER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.selvoza.chemistry.registry.ModBlocks;
 import com.selvoza.chemistry.registry.ModItems;
 
 import java.util.List;
@@ -47,7 +48,7 @@ class ElectricToolsTest {
             ToolsGame.charge(stack, 160);
 
             assertEquals(tier.speed() / 1.5F / 30, mine(x, Blocks.STONE), 1e-6);
-            assertEquals(List.of(Items.STONE), ToolsGame.dropsAt(ToolsGame.pos(x++, 0, 10)).stream().map(ItemStack::getItem).toList());
+            assertEquals(List.of(Items.COBBLESTONE), ToolsGame.dropsAt(ToolsGame.pos(x++, 0, 10)).stream().map(ItemStack::getItem).toList());
             assertEquals(320 - tier.energyPerBlock(), MiningDrillItem.storedEnergy(stack));
             assertEquals(tier.speed() / 0.5F / 30, mine(x++, Blocks.DIRT), 1e-6);
             assertEquals(320 - 2 * tier.energyPerBlock(), MiningDrillItem.storedEnergy(stack));
@@ -62,6 +63,15 @@ class ElectricToolsTest {
         assertEquals(1.0F / 1.5F / 100, mine(20, Blocks.STONE), 1e-6);
         assertEquals(List.of(), ToolsGame.dropsAt(ToolsGame.pos(20, 0, 10)));
         assertEquals(79, MiningDrillItem.storedEnergy(weak));
+    }
+
+    @Test
+    void aDrillMinesAnOreToItsRawMetalAndAMachineToItself() {
+        ToolsGame.charge(ToolsGame.hold(new ItemStack(ModItems.MINING_DRILL_IRON.get())), 160);
+        mine(22, ModBlocks.DEEPSLATE_TIN_ORE.get());
+        mine(23, ModBlocks.CHEMICAL_ANALYZER.get());
+        assertEquals(List.of(ModItems.RAW_TIN.get()), ToolsGame.dropsAt(ToolsGame.pos(22, 0, 10)).stream().map(ItemStack::getItem).toList());
+        assertEquals(List.of(ModItems.CHEMICAL_ANALYZER.get()), ToolsGame.dropsAt(ToolsGame.pos(23, 0, 10)).stream().map(ItemStack::getItem).toList());
     }
 
     @Test

@@ -11,6 +11,8 @@ import com.selvoza.chemistry.block.entity.FluidTankBlockEntity;
 import com.selvoza.chemistry.registry.ModBlocks;
 import com.selvoza.chemistry.registry.ModItems;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
@@ -61,6 +63,7 @@ class EnergyBankAndTankItemsTest {
         ItemStack taken = PLAYER.getInventory().getItem(1);
         assertTrue(taken.is(ModItems.ENERGY_BANK.get()), "taken: " + taken);
         assertEquals(12_345, EnergyBankItem.storedEnergy(taken));
+        assertEquals(List.of(), ToolsGame.dropsAt(bank), "taken, not dropped too");
 
         PLAYER.getInventory().setItem(1, ItemStack.EMPTY);
         BlockPos again = placeOnFloor(302, 30, taken);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Items: the vanilla items the mod names, registered under minecraft ids.
+// Stand-in for Minecraft's Items: the vanilla items the mod names or blocks drop, registered under minecraft ids.
 package net.minecraft.world.item;
 
 import java.util.function.UnaryOperator;
@@ -54,6 +54,10 @@ public final class Items {
 
     public static final Item STONE = Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace("stone"),
             new BlockItem(net.minecraft.world.level.block.Blocks.STONE, new Item.Properties()));
+    public static final Item DIRT = Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace("dirt"),
+            new BlockItem(net.minecraft.world.level.block.Blocks.DIRT, new Item.Properties()));
+    public static final Item OAK_LOG = Registry.register(BuiltInRegistries.ITEM, Identifier.withDefaultNamespace("oak_log"),
+            new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, new Item.Properties()));
 
     private Items() {
     }

@@ -53,6 +53,7 @@ import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.util.profiling.ProfilerFiller;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.EventBus;
 import net.neoforged.bus.api.Event;
@@ -256,6 +257,7 @@ public final class StandInLauncher {
         listeners.put(Identifier.withDefaultNamespace("tags"), StandInLauncher::loadTags);
         listeners.put(Identifier.withDefaultNamespace("recipes"), (manager, profiler) -> loadRecipes(server.getRecipeManager(), manager));
         listeners.put(Identifier.withDefaultNamespace("advancements"), server.getAdvancements());
+        listeners.put(Identifier.withDefaultNamespace("loot_tables"), (manager, profiler) -> loadLootTables(server.lootTables(), manager));
         AddServerReloadListenersEvent reloadEvent = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
         listeners.putAll(reloadEvent.listeners());
         ReloadReport report = runReload(listeners, dataRoots(List.of()));
@@ -401,18 +403,20 @@ public final class StandInLauncher {
         for (MappedRegistry<?> registry : BuiltInRegistries.all()) {
             FileToIdConverter lister = FileToIdConverter.json("tags/" + registry.key().identifier().getPath());
             Map<Identifier, List<String>> raw = new HashMap<>();
-            for (Map.Entry<Identifier, Resource> entry : lister.listMatchingResources(manager).entrySet()) {
+            for (Map.Entry<Identifier, List<Resource>> entry : lister.listMatchingResourceStacks(manager).entrySet()) {
                 Identifier tagId = lister.fileToId(entry.getKey());
-                try (Reader reader = entry.getValue().openAsReader()) {
-                    JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                    List<String> values = json.has("replace") && json.get("replace").getAsBoolean()
-                            ? new ArrayList<>() : raw.getOrDefault(tagId, new ArrayList<>());
-                    for (JsonElement value : json.getAsJsonArray("values")) {
-                        values.add(value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString());
+                for (Resource resource : entry.getValue()) {
+                    try (Reader reader = resource.openAsReader()) {
+                        JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+                        List<String> values = json.has("replace") && json.get("replace").getAsBoolean()
+                                ? new ArrayList<>() : raw.getOrDefault(tagId, new ArrayList<>());
+                        for (JsonElement value : json.getAsJsonArray("values")) {
+                            values.add(value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString());
+                        }
+                        raw.put(tagId, values);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
                     }
-                    raw.put(tagId, values);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
                 }
             }
             Map<Identifier, Set<Identifier>> resolved = new HashMap<>();
@@ -442,6 +446,22 @@ public final class StandInLauncher {
             }
         }
         recipes.apply(files);
+    }
+
+    /** Loot tables from data/<ns>/loot_table/**.json; a table that does not read is left out, as the game does. */
+    private static void loadLootTables(Map<Identifier, LootTable> tables, ResourceManager manager) {
+        FileToIdConverter lister = FileToIdConverter.json("loot_table");
+        tables.clear();
+        for (Map.Entry<Identifier, Resource> entry : lister.listMatchingResources(manager).entrySet()) {
+            Identifier id = lister.fileToId(entry.getKey());
+            try (Reader reader = entry.getValue().openAsReader()) {
+                tables.put(id, LootTable.fromJson(JsonParser.parseReader(reader).getAsJsonObject()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            } catch (RuntimeException e) {
+                LOGGER.warn("Skipping loot table {}: {}", id, e.getMessage());
+            }
+        }
     }
 
     /** The classpath's pack roots holding data/ (the stand-in's own first, then the mods'), then the extra roots. */

@@ -56,6 +56,13 @@ public class MultiPackResourceManager implements ResourceManager {
     @Override
     public Map<Identifier, Resource> listResources(String path, Predicate<Identifier> filter) {
         Map<Identifier, Resource> found = new TreeMap<>();
+        listResourceStacks(path, filter).forEach((id, stack) -> found.put(id, stack.getLast()));
+        return found;
+    }
+
+    @Override
+    public Map<Identifier, List<Resource>> listResourceStacks(String path, Predicate<Identifier> filter) {
+        Map<Identifier, List<Resource>> found = new TreeMap<>();
         for (Path root : packRoots) {
             for (String namespace : getNamespaces()) {
                 Path nsDir = root.resolve(type.getDirectory()).resolve(namespace);
@@ -70,7 +77,7 @@ public class MultiPackResourceManager implements ResourceManager {
                 for (Path file : files) {
                     String relative = nsDir.relativize(file).toString().replace('\\', '/');
                     Identifier id = Identifier.tryParse(namespace + ":" + relative);
-                    if (id != null && filter.test(id)) found.put(id, new Resource(root.toString(), file));
+                    if (id != null && filter.test(id)) found.computeIfAbsent(id, k -> new ArrayList<>()).add(new Resource(root.toString(), file));
                 }
             }
         }

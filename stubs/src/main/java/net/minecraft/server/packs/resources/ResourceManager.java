@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ResourceManager.
 package net.minecraft.server.packs.resources;
 
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -14,4 +15,7 @@ public interface ResourceManager {
 
     /** Every file under {@code <namespace>/<path>/} whose id passes the filter; later packs win. */
     Map<Identifier, Resource> listResources(String path, Predicate<Identifier> filter);
+
+    /** The same files with every pack's copy of each, in pack order (tags merge them). */
+    Map<Identifier, List<Resource>> listResourceStacks(String path, Predicate<Identifier> filter);
 }

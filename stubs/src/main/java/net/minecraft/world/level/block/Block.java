@@ -4,6 +4,7 @@ package net.minecraft.world.level.block;
 import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.BlockItem;
@@ -17,6 +18,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.common.ItemAbility;
@@ -78,10 +80,12 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
     }
 
-    /** Drops the block's own item: the stand-in has no loot tables. */
+    /** Drops what the block's loot table (loot_table/blocks/<path> of its id) gives; nothing without one. */
     public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        Item drop = state.getBlock().asItem();
-        if (drop != Items.AIR) popResource(level, pos, new ItemStack(drop));
+        if (level.getServer() == null) return;
+        Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        LootTable table = level.getServer().lootTables().get(id.withPath("blocks/" + id.getPath()));
+        if (table != null) table.getRandomItems(level.getRandom()).forEach(stack -> popResource(level, pos, stack));
     }
 
     @Override
