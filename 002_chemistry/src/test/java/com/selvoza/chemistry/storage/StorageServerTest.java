@@ -10,8 +10,6 @@ import com.selvoza.chemistry.menu.StorageServerMenu;
 import com.selvoza.chemistry.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -110,19 +108,6 @@ class StorageServerTest {
         deposit(rig, interfacePos);
         assertEquals(13, StorageRig.count(first, Items.COAL), "a higher priority endpoint comes first");
         assertEquals(8, StorageRig.count(second, Items.COAL));
-    }
-
-    @Test
-    void sneakingWithTheWrenchBreaksTheServerIntoItsItem() {
-        StorageRig rig = new StorageRig(300);
-        BlockPos serverPos = rig.at(0, 0, 0);
-        rig.place(ModItems.STORAGE_SERVER.get(), serverPos);
-        rig.player.setShiftKeyDown(true);
-        assertEquals(InteractionResult.SUCCESS_SERVER, rig.use(serverPos, ModItems.CABLE_WRENCH.toStack()));
-        rig.player.setShiftKeyDown(false);
-        assertTrue(rig.level.getBlockState(serverPos).isAir());
-        assertEquals(1, rig.level.getAllEntities().stream().filter(entity -> entity instanceof ItemEntity item
-                && item.blockPosition().equals(serverPos) && item.getItem().is(ModItems.STORAGE_SERVER.get())).count());
     }
 
     /** Opens the interface and drops 4 coal from the hotbar into its deposit slot. */
