@@ -1,15 +1,21 @@
-// Stand-in for Minecraft's Language: en_us.json files under assets/<namespace>/lang on the classpath.
+// Stand-in for Minecraft's Language: the client's en_us.json files under assets/<namespace>/lang on the classpath.
 package net.minecraft.locale;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.io.InputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
 
 public final class Language {
     private static final Language INSTANCE = new Language();
@@ -20,12 +26,10 @@ public final class Language {
         return INSTANCE;
     }
 
+    /** The game's namespace and every loaded mod's, each read once from all its files on the classpath. */
     public synchronized String getOrDefault(String key, String fallback) {
-        for (String part : key.split("\\.")) {
-            if (!part.isEmpty() && loaded.add(part)) {
-                load(part);
-            }
-        }
+        Stream.concat(Stream.of("minecraft"), ModList.get().getMods().stream().map(ModContainer::getModId))
+                .filter(loaded::add).forEach(this::load);
         return entries.getOrDefault(key, fallback);
     }
 
@@ -34,13 +38,15 @@ public final class Language {
     }
 
     private void load(String namespace) {
-        try (InputStream in = Language.class.getResourceAsStream("/assets/" + namespace + "/lang/en_us.json")) {
-            if (in != null) {
-                JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-                json.entrySet().forEach(entry -> entries.put(entry.getKey(), entry.getValue().getAsString()));
+        try {
+            for (URL file : Collections.list(Language.class.getClassLoader().getResources("assets/" + namespace + "/lang/en_us.json"))) {
+                try (Reader in = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
+                    JsonParser.parseReader(in).getAsJsonObject().entrySet()
+                            .forEach(entry -> entries.put(entry.getKey(), entry.getValue().getAsString()));
+                }
             }
-        } catch (Exception e) {
-            loaded.add(namespace);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 }

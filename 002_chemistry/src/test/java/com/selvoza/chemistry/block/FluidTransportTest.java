@@ -55,7 +55,7 @@ class FluidTransportTest {
         rig.place(ModItems.HEAT_RESISTANT_TANK, hot);
 
         assertEquals(InteractionResult.SUCCESS_SERVER, rig.useFace(ItemStack.EMPTY, water, Direction.UP, false));
-        assertEquals("message.kelimchemistry.fluid_tank.contents[message.kelimchemistry.fluid_tank.empty, 0, 16000]", rig.lastMessage());
+        assertEquals("message.kelimchemistry.fluid_tank.contents[Empty, 0, 16000]", rig.lastMessage());
         assertTrue(pour(rig, water, new ItemStack(Items.WATER_BUCKET)).is(Items.BUCKET));
         assertTrue(pour(rig, water, new ItemStack(Items.WATER_BUCKET)).is(Items.BUCKET));
         assertTrue(pour(rig, water, new ItemStack(Items.BUCKET)).is(Items.WATER_BUCKET));

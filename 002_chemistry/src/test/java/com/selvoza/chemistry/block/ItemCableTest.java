@@ -114,8 +114,7 @@ class ItemCableTest {
         openEast(rig, cable);
         clickWith(rig, ModItems.ADVANCED_ITEM_CABLE_FILTER.toStack(), 0);
         clickWith(rig, marked, 1);
-        assertTrue(screenTexts().containsAll(List.of("screen.kelimchemistry.item_cable_connection.whitelist",
-                "screen.kelimchemistry.item_cable_connection.tags_off", "screen.kelimchemistry.item_cable_connection.data_exact")),
+        assertTrue(screenTexts().containsAll(List.of("Whitelist", "Tags: off", "Data: exact")),
                 "texts: " + screenTexts());
 
         assertEquals(List.of(0, 0, 0), passes(rig));
@@ -124,7 +123,7 @@ class ItemCableTest {
         clickScreen(8, 63);
         assertEquals(List.of(1, 1, 0), passes(rig), "tag matching lets gold (c:ingots) through");
         clickScreen(8, 44);
-        assertTrue(screenTexts().contains("screen.kelimchemistry.item_cable_connection.blacklist"), "texts: " + screenTexts());
+        assertTrue(screenTexts().contains("Blacklist"), "texts: " + screenTexts());
         assertEquals(List.of(0, 0, 1), passes(rig), "the blacklist passes only the rest");
     }
 

@@ -11,6 +11,7 @@ import java.util.List;
 
 import mezz.jei.api.constants.RecipeTypes;
 import mezz.jei.library.StandInJei;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.loading.StandInLauncher;
 import org.junit.jupiter.api.Test;
@@ -42,7 +43,7 @@ class JeiPluginTest {
         assertEquals(7, jei.infoPages.size());
         assertEquals(List.of(ModItems.IMPORT_ENDPOINT.get(), ModItems.EXPORT_ENDPOINT.get(), ModItems.STORAGE_ENDPOINT.get()),
                 jei.infoPages.get(2).stacks().stream().map(ItemStack::getItem).toList());
-        assertEquals("jei.kelimchemistry.storage_endpoint.info", jei.infoPages.get(2).lines().getFirst().getString());
+        assertEquals(Component.translatable("jei.kelimchemistry.storage_endpoint.info"), jei.infoPages.get(2).lines().getFirst());
         assertEquals(List.of(ChemistryMachineScreen.class), List.copyOf(jei.guiHandlers.keySet()));
     }
 }

@@ -77,7 +77,7 @@ class EnergyBankAndTankItemsTest {
         BlockPos refused = placeOnFloor(427, 40, last);
         assertTrue(LEVEL.getBlockState(refused).isAir());
         assertEquals(1, last.getCount());
-        assertTrue(PLAYER.overlayMessages().stream().anyMatch(message -> message.getString().contains("network_full")),
+        assertTrue(PLAYER.overlayMessages().stream().anyMatch(message -> message.getString().equals("An energy bank network holds at most 27 banks")),
                 "messages: " + PLAYER.overlayMessages());
         // One block apart it is a new pool and may be placed.
         assertTrue(LEVEL.getBlockState(placeOnFloor(428, 40, last)).is(ModBlocks.ENERGY_BANK.get()));

@@ -89,25 +89,25 @@ class ResearchJournalTest {
         assertInstanceOf(ResearchJournalScreen.class, client.screen);
         int left = (client.guiWidth - 320) / 2;
         int top = (client.guiHeight - 218) / 2;
-        assertTrue(client.renderScreen().hasText("research_journal.home.title"));
+        assertTrue(client.renderScreen().hasText("Getting Started"));
 
         // Home tile 0 opens the analysis section: both discoveries are listed, coal selected.
         client.click(left + 20, top + 130, 0, false);
         GuiGraphicsExtractor analysis = client.renderScreen();
-        assertTrue(analysis.hasText("tab.pure") && analysis.hasText("item.minecraft.coal"));
-        assertTrue(analysis.hasText("item.minecraft.ir"));
+        assertTrue(analysis.hasText("Pure") && analysis.hasText("Coal"));
+        assertTrue(analysis.hasText("Iron Ingot"));
 
         // The "pure" tab keeps iron (Fe) and drops coal (C, H, O, S).
         client.click(left + 8 + 38 + 5, top + 52 + 5, 0, false);
         GuiGraphicsExtractor pure = client.renderScreen();
-        assertTrue(pure.hasText("item.minecraft.iron_ingot") && !pure.hasText("item.minecraft.co"), "pure: " + pure.texts());
+        assertTrue(pure.hasText("Iron Ingot") && !pure.hasText("Coal"), "pure: " + pure.texts());
 
         // Back on "all", a search for "iron" does the same.
         client.click(left + 8 + 5, top + 52 + 5, 0, false);
-        assertTrue(client.renderScreen().hasText("item.minecraft.co"));
+        assertTrue(client.renderScreen().hasText("Coal"));
         client.click(left + 20, top + 80, 0, false);
         client.type("iron");
         GuiGraphicsExtractor searched = client.renderScreen();
-        assertTrue(searched.hasText("item.minecraft.iron_ingot") && !searched.hasText("item.minecraft.co"), "search: " + searched.texts());
+        assertTrue(searched.hasText("Iron Ingot") && !searched.hasText("Coal"), "search: " + searched.texts());
     }
 }

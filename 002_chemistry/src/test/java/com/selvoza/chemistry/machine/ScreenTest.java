@@ -9,6 +9,7 @@ import com.selvoza.chemistry.menu.ChemistryMachineMenu;
 import com.selvoza.chemistry.registry.ModItems;
 
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -39,8 +40,8 @@ class ScreenTest {
                     || machine.kind() == ChemistryMachineKind.SMALL_ENERGY_BANK;
             GuiGraphicsExtractor frame = Minecraft.getInstance().renderFrame(List.of(), List.of(),
                     screen.leftPos + (bank ? 40 : 185), screen.topPos + 30, 0.0F);
-            assertEquals(List.of("screen.kelimchemistry.machine.energy"), frame.tooltips(), machine.kind().id());
-            assertEquals(machine.energyHandler(Direction.UP).getCapacityAsInt(), menu.energyCapacity(), machine.kind().id());
+            String capacity = String.format(Locale.ROOT, "%,d", machine.energyHandler(Direction.UP).getCapacityAsInt());
+            assertEquals(List.of("Energy: 0 / " + capacity.replace(',', ' ') + " FE"), frame.tooltips(), machine.kind().id());
         }
     }
 }

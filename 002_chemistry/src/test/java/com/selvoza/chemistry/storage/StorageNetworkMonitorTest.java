@@ -29,7 +29,7 @@ class StorageNetworkMonitorTest {
         rig.use(monitorPos, ItemStack.EMPTY);
         rig.tick(1);
         StorageNetworkMonitorScreen screen = assertInstanceOf(StorageNetworkMonitorScreen.class, rig.client().screen);
-        assertTrue(rig.client().renderScreen().texts().contains("screen.kelimchemistry.storage_server.status.online"));
+        assertTrue(rig.client().renderScreen().texts().contains("Online"));
         StorageNetworkMonitorMenu menu = screen.getMenu();
         assertEquals(StorageNetworkStatus.ONLINE, menu.status());
         assertEquals(3, menu.networkNodeCount());

@@ -9,6 +9,8 @@ import com.selvoza.chemistry.client.StorageServerScreen;
 import com.selvoza.chemistry.menu.StorageServerMenu;
 import com.selvoza.chemistry.registry.ModItems;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -35,9 +37,8 @@ class StorageServerTest {
         rig.tick(1);
         StorageServerScreen screen = assertInstanceOf(StorageServerScreen.class, rig.client().screen);
         StorageServerMenu menu = screen.getMenu();
-        assertTrue(rig.client().renderScreen().texts().contains("screen.kelimchemistry.storage_server.status.online"));
-        assertEquals(3, menu.networkNodeCount());
-        assertEquals(1, menu.storageNodeCount());
+        assertTrue(rig.client().renderScreen().texts().containsAll(List.of("Online", "Nodes: 3 / 128", "Storages: 1")),
+                "texts: " + rig.client().renderScreen().texts());
         assertTrue(menu.currentEnergyUse() > 0);
         assertTrue(rig.awarded(StorageAdvancements.NETWORK_ONLINE));
 

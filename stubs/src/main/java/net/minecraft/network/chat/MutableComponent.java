@@ -6,10 +6,13 @@ import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import net.minecraft.ChatFormatting;
 import net.minecraft.locale.Language;
 
 public class MutableComponent implements Component {
+    private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
     private final String text;
     private final String key;
     private final String fallback;
@@ -73,16 +76,33 @@ public class MutableComponent implements Component {
         if (key == null) {
             builder.append(text);
         } else {
-            String pattern = Language.getInstance().getOrDefault(key, fallback != null ? fallback : key);
-            Object[] shown = Arrays.stream(args).map(arg -> arg instanceof Component c ? c.getString() : arg).toArray();
-            try {
-                builder.append(shown.length == 0 ? pattern : String.format(pattern, shown));
-            } catch (java.util.IllegalFormatException e) {
-                builder.append(pattern);
-            }
+            builder.append(format(Language.getInstance().getOrDefault(key, fallback != null ? fallback : key)));
         }
         siblings.forEach(sibling -> builder.append(sibling.getString()));
         return builder.toString();
+    }
+
+    /**
+     * The game's rule: %s and %n$s take the arguments (components as their text), %% is a percent sign;
+     * any other conversion or a missing argument is an error, and the text shows as it is.
+     */
+    private String format(String pattern) {
+        Matcher matcher = FORMAT.matcher(pattern);
+        StringBuilder out = new StringBuilder();
+        int next = 0;
+        while (matcher.find()) {
+            if (matcher.group().equals("%%")) {
+                matcher.appendReplacement(out, "%");
+                continue;
+            }
+            int index = matcher.group(1) != null ? Integer.parseInt(matcher.group(1)) - 1 : next++;
+            if (!matcher.group(2).equals("s") || index < 0 || index >= args.length) {
+                return pattern;
+            }
+            Object arg = args[index];
+            matcher.appendReplacement(out, Matcher.quoteReplacement(arg instanceof Component c ? c.getString() : String.valueOf(arg)));
+        }
+        return matcher.appendTail(out).toString();
     }
 
     @Override
