@@ -1,13 +1,17 @@
 package com.selvoza.chemistry.block;
 
 import com.selvoza.chemistry.block.entity.ToolAssemblyTableBlockEntity;
+import com.selvoza.chemistry.item.CableWrenchItem;
+import com.selvoza.chemistry.machine.ChemistryMachineKind;
 import com.selvoza.chemistry.registry.ModBlockEntities;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.RenderShape;
@@ -65,5 +69,15 @@ public final class ToolAssemblyTableBlock extends BaseEntityBlock {
             player.openMenu(table, table::writeOpeningData);
         }
         return level.isClientSide() ? InteractionResult.SUCCESS : InteractionResult.SUCCESS_SERVER;
+    }
+
+    // Sneak-wrenching picks the table up like the machines; its parts drop as the block goes.
+    @Override
+    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+            InteractionHand hand, BlockHitResult hit) {
+        if (stack.getItem() instanceof CableWrenchItem && player.isShiftKeyDown()) {
+            return CableWrenchItem.collectMachine(level, pos, ChemistryMachineKind.TOOL_ASSEMBLY_TABLE, player);
+        }
+        return super.useItemOn(stack, state, level, pos, player, hand, hit);
     }
 }

@@ -77,5 +77,14 @@ class ToolAssemblyTableTest {
         assertTrue(table.getItem(0).isEmpty() && table.getItem(ToolAssemblyTableBlockEntity.TOOL_SLOT).isEmpty());
         client.gameMode.handleContainerInput(menu.containerId, ToolAssemblyTableBlockEntity.RESULT_SLOT, 0, ContainerInput.QUICK_MOVE, client.player);
         assertTrue(PLAYER.getInventory().getItem(8).is(ModItems.MINING_DRILL_DIAMOND.get()));
+
+        // Sneaking with the wrench takes the table up.
+        PLAYER.closeContainer();
+        ToolsGame.hold(new ItemStack(ModItems.CABLE_WRENCH.get()));
+        PLAYER.setShiftKeyDown(true);
+        PLAYER.gameMode.useItemOn(PLAYER.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(tablePos), Direction.UP, tablePos, false));
+        PLAYER.setShiftKeyDown(false);
+        assertTrue(LEVEL.getBlockState(tablePos).isAir());
+        assertTrue(PLAYER.getInventory().getItem(1).is(ModItems.TOOL_ASSEMBLY_TABLE.get()));
     }
 }
