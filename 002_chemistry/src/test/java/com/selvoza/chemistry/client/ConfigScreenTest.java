@@ -58,6 +58,7 @@ class ConfigScreenTest {
         try {
             List<AbstractWidget> controls = widgets(openConfigScreen());
             assertEquals(5, controls.size());
+            assertEquals("Done", controls.get(4).getMessage().getString());
             click(controls.get(0));
             click(controls.get(1));
             click(controls.get(4));

@@ -10,8 +10,12 @@ import com.selvoza.chemistry.client.StorageEndpointScreen;
 import com.selvoza.chemistry.menu.StorageEndpointMenu;
 import com.selvoza.chemistry.registry.ModItems;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -40,6 +44,14 @@ class StorageEndpointTest {
         rig.clickSlot(rig.hotbarSlot(), false);
         rig.clickSlot(0, false);
         rig.clickSlot(rig.hotbarSlot(), false);
+        // Each redstone mode draws its label whole, and the three differ; three presses come round to ALWAYS.
+        Set<String> modeLabels = new HashSet<>();
+        for (int press = 0; press < 3; press++) {
+            modeLabels.add(drawnWhole(rig, "screen.kelimchemistry.storage_endpoint.redstone." + screen.getMenu().redstoneMode().serializedName()));
+            rig.button(5);
+            rig.tick(1);
+        }
+        assertEquals(3, modeLabels.size());
         rig.button(5);
         rig.tick(1);
         StorageEndpointMenu menu = screen.getMenu();
@@ -87,6 +99,12 @@ class StorageEndpointTest {
         rig.player.getInventory().setItem(0, new ItemStack(Items.IRON_INGOT));
         rig.clickSlot(rig.hotbarSlot(), false);
         rig.clickSlot(0, false);
+        drawnWhole(rig, "screen.kelimchemistry.item_cable_connection.whitelist");
+        drawnWhole(rig, "screen.kelimchemistry.item_cable_connection.tags_off");
+        drawnWhole(rig, "screen.kelimchemistry.item_cable_connection.data_exact");
+        rig.button(2);
+        rig.tick(1);
+        drawnWhole(rig, "screen.kelimchemistry.item_cable_connection.data_ignored");
         rig.button(1);
         rig.player.closeContainer();
         rig.power(serverPos);
@@ -100,5 +118,12 @@ class StorageEndpointTest {
         rig.player.closeContainer();
         rig.tick(10);
         assertEquals(2, StorageRig.count(storage, Items.COAL), "the blacklist lets all but ingots through");
+    }
+
+    /** The open screen draws the key's whole translation; returns it. */
+    private static String drawnWhole(StorageRig rig, String key) {
+        String label = Component.translatable(key).getString();
+        assertTrue(rig.client().renderScreen().texts().contains(label), label);
+        return label;
     }
 }

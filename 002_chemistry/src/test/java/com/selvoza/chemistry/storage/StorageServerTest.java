@@ -37,7 +37,7 @@ class StorageServerTest {
         rig.tick(1);
         StorageServerScreen screen = assertInstanceOf(StorageServerScreen.class, rig.client().screen);
         StorageServerMenu menu = screen.getMenu();
-        assertTrue(rig.client().renderScreen().texts().containsAll(List.of("Online", "Nodes: 3 / 128", "Storages: 1")),
+        assertTrue(rig.client().renderScreen().texts().containsAll(List.of("Online", "Nodes 3/128", "Storages: 1")),
                 "texts: " + rig.client().renderScreen().texts());
         assertTrue(menu.currentEnergyUse() > 0);
         assertTrue(rig.awarded(StorageAdvancements.NETWORK_ONLINE));
