@@ -15,7 +15,6 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -47,7 +46,7 @@ class StorageEndpointTest {
         // Each redstone mode draws its label whole, and the three differ; three presses come round to ALWAYS.
         Set<String> modeLabels = new HashSet<>();
         for (int press = 0; press < 3; press++) {
-            modeLabels.add(drawnWhole(rig, "screen.kelimchemistry.storage_endpoint.redstone." + screen.getMenu().redstoneMode().serializedName()));
+            modeLabels.add(rig.drawnWhole("screen.kelimchemistry.storage_endpoint.redstone." + screen.getMenu().redstoneMode().serializedName()));
             rig.button(5);
             rig.tick(1);
         }
@@ -99,12 +98,12 @@ class StorageEndpointTest {
         rig.player.getInventory().setItem(0, new ItemStack(Items.IRON_INGOT));
         rig.clickSlot(rig.hotbarSlot(), false);
         rig.clickSlot(0, false);
-        drawnWhole(rig, "screen.kelimchemistry.item_cable_connection.whitelist");
-        drawnWhole(rig, "screen.kelimchemistry.item_cable_connection.tags_off");
-        drawnWhole(rig, "screen.kelimchemistry.item_cable_connection.data_exact");
+        rig.drawnWhole("screen.kelimchemistry.item_cable_connection.whitelist");
+        rig.drawnWhole("screen.kelimchemistry.item_cable_connection.tags_off");
+        rig.drawnWhole("screen.kelimchemistry.item_cable_connection.data_exact");
         rig.button(2);
         rig.tick(1);
-        drawnWhole(rig, "screen.kelimchemistry.item_cable_connection.data_ignored");
+        rig.drawnWhole("screen.kelimchemistry.item_cable_connection.data_ignored");
         rig.button(1);
         rig.player.closeContainer();
         rig.power(serverPos);
@@ -118,12 +117,5 @@ class StorageEndpointTest {
         rig.player.closeContainer();
         rig.tick(10);
         assertEquals(2, StorageRig.count(storage, Items.COAL), "the blacklist lets all but ingots through");
-    }
-
-    /** The open screen draws the key's whole translation; returns it. */
-    private static String drawnWhole(StorageRig rig, String key) {
-        String label = Component.translatable(key).getString();
-        assertTrue(rig.client().renderScreen().texts().contains(label), label);
-        return label;
     }
 }

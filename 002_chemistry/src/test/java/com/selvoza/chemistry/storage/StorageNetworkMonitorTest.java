@@ -10,7 +10,6 @@ import com.selvoza.chemistry.menu.StorageNetworkMonitorMenu;
 import com.selvoza.chemistry.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -38,19 +37,14 @@ class StorageNetworkMonitorTest {
         assertEquals(13, menu.indexedItemCount());
         assertEquals(2, menu.indexedTypeCount());
         // The metrics are drawn whole.
-        assertDrawnWhole(rig, "screen.kelimchemistry.storage_server.nodes", 3, 128);
-        assertDrawnWhole(rig, "screen.kelimchemistry.storage_server.transfers", menu.activeTransfers());
-        assertDrawnWhole(rig, "screen.kelimchemistry.storage_monitor.idle_cost", menu.maintenanceEnergyUse());
+        rig.drawnWhole("screen.kelimchemistry.storage_server.nodes", 3, 128);
+        rig.drawnWhole("screen.kelimchemistry.storage_server.transfers", menu.activeTransfers());
+        rig.drawnWhole("screen.kelimchemistry.storage_monitor.idle_cost", menu.maintenanceEnergyUse());
 
         // At the 128 node limit the count is as wide as it gets while the server controls the monitor.
         for (int z = 1; z <= 125; z++) rig.place(ModItems.SERVER_CABLE.get(), rig.at(1, 0, -z));
         rig.tick(10);
         assertEquals(StorageNetworkStatus.ONLINE, menu.status());
-        assertDrawnWhole(rig, "screen.kelimchemistry.storage_server.nodes", 128, 128);
-    }
-
-    private static void assertDrawnWhole(StorageRig rig, String key, Object... values) {
-        String text = Component.translatable(key, values).getString();
-        assertTrue(rig.client().renderScreen().texts().contains(text), text);
+        rig.drawnWhole("screen.kelimchemistry.storage_server.nodes", 128, 128);
     }
 }

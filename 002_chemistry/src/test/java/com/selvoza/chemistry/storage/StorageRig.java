@@ -8,6 +8,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,6 +23,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
+import org.junit.jupiter.api.Assertions;
 
 /** Builds storage networks in this region (x 3000..3999) the way a player does. */
 final class StorageRig {
@@ -88,6 +90,13 @@ final class StorageRig {
         var drawn = client().renderScreen().drawn(GuiGraphicsExtractor.Kind.ITEM).stream()
                 .filter(d -> d.stack().is(item)).findFirst().orElseThrow();
         client().click(drawn.x() + 4, drawn.y() + 4, button, false);
+    }
+
+    /** Asserts that the open screen draws the key's whole translation; returns it. */
+    String drawnWhole(String key, Object... values) {
+        String text = Component.translatable(key, values).getString();
+        Assertions.assertTrue(client().renderScreen().texts().contains(text), text);
+        return text;
     }
 
     ChestBlockEntity chest(BlockPos pos, ItemStack... stacks) {
