@@ -82,6 +82,26 @@ class StorageEndpointTest {
     }
 
     @Test
+    void anExportEndpointMovesPastAnItemThatNoStorageTakes() {
+        StorageRig rig = new StorageRig(240);
+        ChestBlockEntity storage = rig.storageNetwork();
+        rig.place(ModItems.SERVER_CABLE.get(), rig.at(2, 0, 0));
+        ChestBlockEntity source = rig.chest(rig.at(2, 1, 0), new ItemStack(Items.IRON_INGOT, 2), new ItemStack(Items.COAL, 2));
+        rig.useOn(new ItemStack(ModItems.EXPORT_ENDPOINT.get()), rig.at(2, 0, 0), upArm(rig.at(2, 0, 0)));
+        // The storage endpoint's filter takes coal only, so the iron in the first slot stays.
+        rig.useOn(new ItemStack(ModItems.CABLE_WRENCH.get()), rig.at(1, 0, 0), upArm(rig.at(1, 0, 0)));
+        rig.player.getInventory().setItem(0, new ItemStack(Items.COAL));
+        rig.clickSlot(rig.hotbarSlot(), false);
+        rig.clickSlot(0, false);
+        rig.clickSlot(rig.hotbarSlot(), false);
+        rig.player.closeContainer();
+        rig.power(rig.at(0, 0, 0));
+        rig.tick(10);
+        assertEquals(2, StorageRig.count(storage, Items.COAL));
+        assertEquals(2, StorageRig.count(source, Items.IRON_INGOT));
+    }
+
+    @Test
     void tagMatchingWidensTheFilterAndBlacklistInvertsIt() {
         StorageRig rig = new StorageRig(180);
         BlockPos serverPos = rig.at(0, 0, 0);

@@ -726,7 +726,7 @@ public final class StorageServerBlockEntity extends BlockEntity implements MenuP
         // Endpoint blocks are visited from highest priority down, with ties broken by position.
         // This makes the first endpoint to claim a shared inventory deterministic.
         List<BlockPos> legacyPositions = endpointPositions.stream()
-                .sorted(Comparator.comparingInt((BlockPos pos) -> level.getBlockEntity(pos) instanceof StorageEndpointBlockEntity endpoint
+                .sorted(Comparator.comparingInt((BlockPos pos) -> level.hasChunkAt(pos) && level.getBlockEntity(pos) instanceof StorageEndpointBlockEntity endpoint
                         ? endpoint.priority()
                         : 0)
                         .reversed()
@@ -751,7 +751,7 @@ public final class StorageServerBlockEntity extends BlockEntity implements MenuP
             }
         }
         List<CableEndpointRef> cableRefs = cableEndpoints.stream()
-                .sorted(Comparator.comparingInt((CableEndpointRef ref) -> level.getBlockEntity(ref.cablePos()) instanceof ServerCableBlockEntity cable
+                .sorted(Comparator.comparingInt((CableEndpointRef ref) -> level.hasChunkAt(ref.cablePos()) && level.getBlockEntity(ref.cablePos()) instanceof ServerCableBlockEntity cable
                                 ? cable.endpointPriority(ref.direction())
                                 : 0)
                         .reversed()
@@ -911,19 +911,21 @@ public final class StorageServerBlockEntity extends BlockEntity implements MenuP
     }
 
     private boolean moveEndpointToNetwork(ServerLevel level, AutomationEndpointHandle source) {
-        ItemResource resource = source.firstExtractableResource();
-        if (resource.isEmpty()) {
-            return false;
-        }
-        int requested = Math.min(AUTOMATION_ITEMS_PER_OPERATION, source.amount(resource));
-        int moved = moveExact(
-                requested,
-                (amount, transaction) -> source.extract(resource, amount, transaction),
-                (amount, transaction) -> insertAcrossStorageEndpoints(level, resource, amount, transaction)
-        );
-        if (moved > 0) {
-            finishStorageTransfer(moved);
-            return true;
+        for (int slot = 0; slot < source.handler().size(); slot++) {
+            ItemResource resource = source.handler().getResource(slot);
+            if (resource.isEmpty() || source.handler().getAmountAsInt(slot) <= 0 || !source.filter().test(resource)) {
+                continue;
+            }
+            int requested = Math.min(AUTOMATION_ITEMS_PER_OPERATION, source.amount(resource));
+            int moved = moveExact(
+                    requested,
+                    (amount, transaction) -> source.extract(resource, amount, transaction),
+                    (amount, transaction) -> insertAcrossStorageEndpoints(level, resource, amount, transaction)
+            );
+            if (moved > 0) {
+                finishStorageTransfer(moved);
+                return true;
+            }
         }
         return false;
     }
@@ -1158,16 +1160,6 @@ public final class StorageServerBlockEntity extends BlockEntity implements MenuP
                 }
             }
             return extracted;
-        }
-
-        private ItemResource firstExtractableResource() {
-            for (int slot = 0; slot < handler.size(); slot++) {
-                ItemResource resource = handler.getResource(slot);
-                if (!resource.isEmpty() && handler.getAmountAsInt(slot) > 0 && filter.test(resource)) {
-                    return resource;
-                }
-            }
-            return ItemResource.EMPTY;
         }
 
         private int amount(ItemResource resource) {
