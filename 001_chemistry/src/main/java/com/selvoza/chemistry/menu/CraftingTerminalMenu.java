@@ -334,7 +334,11 @@ public final class CraftingTerminalMenu extends AbstractCraftingMenu {
             boolean returned = server != null
                 && server.insertInterfaceStack(level, this.terminal.getBlockPos(), serverPlayer, stack);
             if (!returned) {
-                serverPlayer.getInventory().placeItemBackInInventory(stack);
+                if (!serverPlayer.isAlive() || serverPlayer.hasDisconnected()) {
+                    serverPlayer.drop(stack, false);
+                } else {
+                    serverPlayer.getInventory().placeItemBackInInventory(stack);
+                }
             }
         }
     }

@@ -8,6 +8,7 @@ import com.selvoza.chemistry.client.CraftingTerminalScreen;
 import com.selvoza.chemistry.registry.ModItems;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -45,5 +46,22 @@ class CraftingTerminalTest {
         rig.tick(1);
         assertTrue(rig.player.getInventory().getItem(0).is(Items.BUCKET));
         assertEquals(2, StorageRig.count(chest, Items.IRON_INGOT), "closing puts the grid's spare ingot back");
+    }
+
+    @Test
+    void aDeadPlayersGridIsDroppedWhenTheNetworkIsOffline() {
+        StorageRig rig = new StorageRig(260);
+        rig.storageNetwork();
+        rig.place(ModItems.CRAFTING_TERMINAL.get(), rig.at(2, 0, 0));
+        rig.use(rig.at(2, 0, 0), ItemStack.EMPTY);
+        rig.player.getInventory().setItem(0, new ItemStack(Items.STICK, 3));
+        rig.clickSlot(rig.hotbarSlot(), false);
+        rig.clickSlot(1, false);
+        rig.player.setHealth(0);
+        rig.player.closeContainer();
+        rig.player.setHealth(20);
+        assertTrue(rig.player.getInventory().isEmpty());
+        assertTrue(rig.level.getAllEntities().stream().anyMatch(entity -> entity instanceof ItemEntity item
+                && item.getItem().is(Items.STICK) && item.getItem().getCount() == 3));
     }
 }

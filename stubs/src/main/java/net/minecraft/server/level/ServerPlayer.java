@@ -20,6 +20,7 @@ public class ServerPlayer extends Player {
     public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final PlayerAdvancements advancements = new PlayerAdvancements();
     private int containerCounter;
+    private boolean disconnected;
 
     public interface MenuListener {
         void opened(ServerPlayer player, AbstractContainerMenu menu, Component title, Consumer<RegistryFriendlyByteBuf> extraData);
@@ -29,6 +30,15 @@ public class ServerPlayer extends Player {
 
     public ServerPlayer(ServerLevel level, GameProfile gameProfile) {
         super(level, gameProfile);
+    }
+
+    /** Called by the host when the player's connection closes. */
+    public void disconnect() {
+        disconnected = true;
+    }
+
+    public boolean hasDisconnected() {
+        return disconnected;
     }
 
     @Override

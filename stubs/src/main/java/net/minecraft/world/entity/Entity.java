@@ -142,6 +142,10 @@ public abstract class Entity {
         return removed;
     }
 
+    public boolean isAlive() {
+        return !removed;
+    }
+
     public void discard() {
         removed = true;
     }

@@ -24,6 +24,11 @@ public abstract class LivingEntity extends Entity implements ContainerUser {
     }
 
     @Override
+    public boolean isAlive() {
+        return super.isAlive() && health > 0;
+    }
+
+    @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (amount <= 0 || health <= 0) {
             return false;
