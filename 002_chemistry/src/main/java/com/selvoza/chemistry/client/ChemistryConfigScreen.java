@@ -27,7 +27,7 @@ public final class ChemistryConfigScreen extends Screen {
      * Below this window height, layout switches to compact spacing and descriptions are not drawn,
      * since they would overlap the tighter controls.
      */
-    private static final int COMPACT_HEIGHT = 230;
+    private static final int COMPACT_HEIGHT = 42 + CONTROL_STEP * 4 + 38;
 
     private final Screen parent;
     private boolean highResolutionTextures;

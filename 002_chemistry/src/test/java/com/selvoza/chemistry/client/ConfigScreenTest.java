@@ -59,6 +59,7 @@ class ConfigScreenTest {
             List<AbstractWidget> controls = widgets(openConfigScreen());
             assertEquals(5, controls.size());
             assertEquals("Done", controls.get(4).getMessage().getString());
+            assertTrue(controls.get(3).getY() + controls.get(3).getHeight() <= controls.get(4).getY(), "the options stay above Done");
             click(controls.get(0));
             click(controls.get(1));
             click(controls.get(4));
