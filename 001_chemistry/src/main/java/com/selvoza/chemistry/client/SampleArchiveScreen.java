@@ -14,6 +14,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
@@ -157,6 +158,17 @@ public final class SampleArchiveScreen extends AbstractContainerScreen<SampleArc
             }
         }
         return super.mouseClicked(event, doubleClick);
+    }
+
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        // A focused search box keeps every key but Escape, so typing the inventory key does not
+        // close the screen.
+        if (event.key() != GLFW.GLFW_KEY_ESCAPE
+                && (this.searchBox.keyPressed(event) || this.searchBox.canConsumeInput())) {
+            return true;
+        }
+        return super.keyPressed(event);
     }
 
     @Override

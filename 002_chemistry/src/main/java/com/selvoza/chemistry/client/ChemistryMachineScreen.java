@@ -619,6 +619,10 @@ public final class ChemistryMachineScreen extends AbstractContainerScreen<Chemis
             setRecipeSelectorOpen(false);
             return true;
         }
+        if (recipeSelectorOpen && recipeSearch != null
+            && (recipeSearch.keyPressed(event) || recipeSearch.canConsumeInput())) {
+            return true;
+        }
         return super.keyPressed(event);
     }
 

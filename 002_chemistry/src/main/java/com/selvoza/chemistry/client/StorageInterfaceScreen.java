@@ -13,6 +13,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -200,6 +201,16 @@ public final class StorageInterfaceScreen extends AbstractContainerScreen<Storag
             }
         }
         return super.mouseClicked(event, doubleClick);
+    }
+
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        // A focused search box keeps every key but Escape, so typing the inventory key does not
+        // close the screen.
+        if (event.key() != 256 && (searchBox.keyPressed(event) || searchBox.canConsumeInput())) {
+            return true;
+        }
+        return super.keyPressed(event);
     }
 
     @Override

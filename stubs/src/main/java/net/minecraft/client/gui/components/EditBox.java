@@ -52,6 +52,10 @@ public class EditBox extends AbstractWidget {
         return true;
     }
 
+    public boolean canConsumeInput() {
+        return active && visible && isFocused();
+    }
+
     @Override
     public boolean keyPressed(KeyEvent event) {
         if (!active || !isFocused()) {
