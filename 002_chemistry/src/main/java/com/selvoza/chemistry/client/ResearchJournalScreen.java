@@ -234,11 +234,18 @@ public final class ResearchJournalScreen extends Screen {
                 .sorted(Comparator.comparing((ChemicalSample sample) -> sample.kind().ordinal())
                         .thenComparing(sample -> ChemicalText.unitName(sample.unit()).getString(), String.CASE_INSENSITIVE_ORDER))
                 .toList();
-        // Both machine lists start as the energy entries; switchSection replaces them when a
-        // section opens.
-        this.allMachineEntries = ChemistryMachineGuide.energyEntries();
+        // The machine and equipment lists follow the open section, so a later init keeps them;
+        // switchSection replaces them when a section opens.
+        this.allMachineEntries = this.section == JournalSection.MACHINES
+                ? ChemistryMachineGuide.otherEntries()
+                : ChemistryMachineGuide.energyEntries();
         this.machineEntries = this.allMachineEntries;
-        this.allEquipmentEntries = ChemistryEquipmentGuide.otherEntries();
+        this.allEquipmentEntries = switch (this.section) {
+            case COMPONENTS -> ChemistryEquipmentGuide.componentEntries();
+            case TRANSPORT -> ChemistryEquipmentGuide.transportEntries();
+            case STORAGE -> ChemistryEquipmentGuide.storageEntries();
+            default -> ChemistryEquipmentGuide.otherEntries();
+        };
         this.equipmentEntries = this.allEquipmentEntries;
         // Fuel entries are read from the client level, so they are rebuilt on every init and are
         // empty when no level is loaded.

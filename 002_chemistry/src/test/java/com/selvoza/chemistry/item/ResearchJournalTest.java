@@ -109,5 +109,12 @@ class ResearchJournalTest {
         client.type("iron");
         GuiGraphicsExtractor searched = client.renderScreen();
         assertTrue(searched.hasText("Iron Ingot") && !searched.hasText("Coal"), "search: " + searched.texts());
+
+        // Home, then its machines tile: a resize keeps that section's list.
+        client.click(left + 8 + 5, top + 31 + 5, 0, false);
+        client.click(left + 162 + 5, top + 121 + 5, 0, false);
+        List<String> machines = client.renderScreen().texts();
+        client.screen.init(client, client.guiWidth, client.guiHeight);
+        assertEquals(machines, client.renderScreen().texts());
     }
 }
