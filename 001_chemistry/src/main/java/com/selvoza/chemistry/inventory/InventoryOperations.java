@@ -63,8 +63,9 @@ public final class InventoryOperations {
 
         final List<ItemStack> sorted = normalizeAndSort(slots, mode);
         // Splitting by the smallest slot limit can need more stacks than there are slots; giving
-        // up here keeps items from being dropped.
-        if (sorted.size() > slots.size()) {
+        // up here keeps items from being dropped. An empty result means a zero slot limit or
+        // nothing to sort.
+        if (sorted.isEmpty() || sorted.size() > slots.size()) {
             return false;
         }
         while (sorted.size() < slots.size()) {

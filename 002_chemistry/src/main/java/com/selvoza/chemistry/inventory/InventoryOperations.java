@@ -58,11 +58,11 @@ public final class InventoryOperations {
 			return false;
 		}
 
-		// An empty result means a slot reported a stack limit of zero or less; any nonzero item
-		// count then makes the list longer than the slots and aborts.
+		// An empty result means a slot reported a stack limit of zero or less, or there is
+		// nothing to sort; either way the sort aborts.
 		List<ItemStack> sorted = normalizeAndSort(slots, mode);
 		// More stacks than slots means the merged contents no longer fit, so nothing is changed.
-		if (sorted.size() > slots.size()) {
+		if (sorted.isEmpty() || sorted.size() > slots.size()) {
 			return false;
 		}
 		while (sorted.size() < slots.size()) {
