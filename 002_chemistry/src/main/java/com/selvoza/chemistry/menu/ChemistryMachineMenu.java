@@ -388,7 +388,8 @@ public final class ChemistryMachineMenu extends AbstractContainerMenu {
     @Override
     public void clicked(int slotId, int button, ContainerInput containerInput, Player player) {
         // Right-clicking an input slot sets its synthesis filter from the carried stack.
-        if (isRecipeConfigurableMachine() && slotId >= 0 && slotId < 6 && button == 1) {
+        if (isRecipeConfigurableMachine() && slotId >= 0 && slotId < 6 && button == 1
+                && containerInput == ContainerInput.PICKUP) {
             if (machine != null) {
                 machine.setSynthesisFilter(slotId, getCarried());
                 broadcastChanges();

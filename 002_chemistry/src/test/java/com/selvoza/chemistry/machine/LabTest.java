@@ -91,6 +91,12 @@ class LabTest {
         Bench.click(3, 1, ContainerInput.PICKUP); // right-click with oxygen carried: filter slot 3
         assertEquals(Bench.sample(ChemicalSample.OXYGEN, 1).getItem(), menu.synthesisFilterStack(3).getItem());
         Bench.click(HOTBAR, 0, ContainerInput.PICKUP);
+        // The second hotbar key swaps into slot 3 and back, and leaves its filter alone.
+        Bench.player().getInventory().setItem(1, Bench.sample(ChemicalSample.OXYGEN, 2));
+        Bench.click(3, 1, ContainerInput.SWAP);
+        assertEquals(2, synthesizer.getItem(3).getCount());
+        Bench.click(3, 1, ContainerInput.SWAP);
+        assertEquals(Bench.sample(ChemicalSample.OXYGEN, 1).getItem(), menu.synthesisFilterStack(3).getItem());
         Bench.put(Bench.sample(ChemicalSample.IRON, 10), 3);
         assertTrue(synthesizer.getItem(3).isEmpty(), "the filter keeps iron out of slot 3");
         Bench.click(HOTBAR, 0, ContainerInput.PICKUP);
