@@ -28,7 +28,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.energy.EnergyHandler;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 
-/** A player's bench in this region (x 1000..1999): places, opens, fills and powers machines. */
+/** A player's bench in the machine tests' region (x 1000..1999): places, opens, fills and powers machines. */
 final class Bench {
     static final StandInLauncher.Game GAME = StandInLauncher.boot();
     /** Hotbar slot 0 in a machine menu (9 machine slots, 27 main slots, then the hotbar). */

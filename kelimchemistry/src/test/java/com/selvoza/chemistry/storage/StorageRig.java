@@ -25,7 +25,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInLauncher;
 import org.junit.jupiter.api.Assertions;
 
-/** Builds storage networks in this region (x 3000..3999) the way a player does. */
+/** Builds storage networks in the storage tests' region (x 3000..3999) the way a player does. */
 final class StorageRig {
     final StandInLauncher.Game game = StandInLauncher.boot();
     final ServerLevel level = game.level;
