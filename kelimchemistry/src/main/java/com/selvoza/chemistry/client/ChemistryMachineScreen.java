@@ -26,6 +26,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -613,9 +614,8 @@ public final class ChemistryMachineScreen extends AbstractContainerScreen<Chemis
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // Key code 256 is GLFW's Escape key. Here it closes only the selector and not the whole
-        // screen.
-        if (recipeSelectorOpen && event.key() == 256) {
+        // Escape here closes only the selector and not the whole screen.
+        if (recipeSelectorOpen && event.key() == GLFW.GLFW_KEY_ESCAPE) {
             setRecipeSelectorOpen(false);
             return true;
         }

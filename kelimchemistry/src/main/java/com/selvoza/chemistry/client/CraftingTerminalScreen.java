@@ -20,6 +20,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client screen for the crafting terminal. It shows the network's stored items as a searchable,
@@ -205,7 +206,7 @@ public final class CraftingTerminalScreen extends AbstractContainerScreen<Crafti
     public boolean keyPressed(KeyEvent event) {
         // A focused search box keeps every key but Escape, so typing the inventory key does not
         // close the screen.
-        if (event.key() != 256 && (searchBox.keyPressed(event) || searchBox.canConsumeInput())) {
+        if (event.key() != GLFW.GLFW_KEY_ESCAPE && (searchBox.keyPressed(event) || searchBox.canConsumeInput())) {
             return true;
         }
         return super.keyPressed(event);
