@@ -6,6 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
@@ -34,7 +35,7 @@ public final class CableConnectionGeometry {
         BlockState state = level.getBlockState(pos);
         BooleanProperty property = property(state, direction);
         if (property != null && state.getValue(property) != visible) {
-            level.setBlock(pos, state.setValue(property, visible), 3);
+            level.setBlock(pos, state.setValue(property, visible), Block.UPDATE_ALL);
         }
     }
 

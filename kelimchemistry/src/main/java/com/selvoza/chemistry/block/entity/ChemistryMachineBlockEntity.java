@@ -76,6 +76,7 @@ import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.item.crafting.SmeltingRecipe;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.BucketPickup;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -289,7 +290,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
         if (this.level != null && !this.level.isClientSide()) {
             // Flag 2 sends the change to clients without a neighbour update, so renderers that
             // read the masks see the new side modes.
-            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 2);
+            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_CLIENTS);
         }
         return mode;
     }
@@ -893,7 +894,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
         this.resetProgress();
         this.setChanged();
         if (this.level != null && !this.level.isClientSide()) {
-            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 2);
+            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -1260,7 +1261,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
         }
         this.setChanged();
         if (this.level != null && !this.level.isClientSide()) {
-            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 2);
+            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -1404,7 +1405,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
     }
 
     private static void sendBlockUpdate(final ServerLevel level, final BlockPos pos, final BlockState state) {
-        level.sendBlockUpdated(pos, state, state, 2);
+        level.sendBlockUpdated(pos, state, state, Block.UPDATE_CLIENTS);
     }
 
     // Values synced to the menu through dataAccess.
@@ -2219,7 +2220,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
             if (updated != state) {
                 // Flag 2 sends the new state to clients without neighbour updates; if only the
                 // percentage changed, a block update is sent instead.
-                level.setBlock(bank.worldPosition, updated, 2);
+                level.setBlock(bank.worldPosition, updated, Block.UPDATE_CLIENTS);
                 changed = true;
             } else if (fillChanged) {
                 sendBlockUpdate(level, bank.worldPosition, state);
@@ -2324,7 +2325,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
                 || state.getValue(GeothermalGeneratorBlock.LIT) == active) {
             return false;
         }
-        level.setBlock(pos, state.setValue(GeothermalGeneratorBlock.LIT, active), 3);
+        level.setBlock(pos, state.setValue(GeothermalGeneratorBlock.LIT, active), Block.UPDATE_ALL);
         return true;
     }
 
@@ -2334,7 +2335,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
                 || state.getValue(FuelCellGeneratorBlock.LIT) == active) {
             return false;
         }
-        level.setBlock(pos, state.setValue(FuelCellGeneratorBlock.LIT, active), 3);
+        level.setBlock(pos, state.setValue(FuelCellGeneratorBlock.LIT, active), Block.UPDATE_ALL);
         return true;
     }
 
@@ -2451,7 +2452,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
                 || state.getValue(BlockStateProperties.LIT) == active) {
             return false;
         }
-        level.setBlock(pos, state.setValue(BlockStateProperties.LIT, active), 3);
+        level.setBlock(pos, state.setValue(BlockStateProperties.LIT, active), Block.UPDATE_ALL);
         return true;
     }
 
@@ -2567,7 +2568,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
                 || state.getValue(ChemicalReactorBlock.LIT) == active) {
             return false;
         }
-        level.setBlock(pos, state.setValue(ChemicalReactorBlock.LIT, active), 3);
+        level.setBlock(pos, state.setValue(ChemicalReactorBlock.LIT, active), Block.UPDATE_ALL);
         return true;
     }
 
