@@ -36,7 +36,6 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.common.extensions.IPlayerExtension;
 
 import org.jspecify.annotations.Nullable;
 
@@ -157,7 +156,7 @@ public final class ItemCableBlock extends BaseEntityBlock {
         // The lambda uses the ServerLevel captured here rather than the ticker's own level
         // argument.
         return createTickerHelper(type, ModBlockEntities.ITEM_CABLE.get(), (tickerLevel, pos, tickerState, blockEntity) ->
-                ((ItemCableBlockEntity) blockEntity).serverTick(serverLevel, pos));
+                blockEntity.serverTick(serverLevel, pos));
     }
 
     /**
@@ -176,7 +175,7 @@ public final class ItemCableBlock extends BaseEntityBlock {
         MenuProvider provider = new SimpleMenuProvider(
                 (containerId, inventory, menuPlayer) -> new ItemCableConnectionMenu(containerId, inventory, cable, connection),
                 Component.translatable("screen.kelimchemistry.item_cable_connection.title"));
-        ((IPlayerExtension) player).openMenu(provider, pos);
+        player.openMenu(provider, pos);
         return true;
     }
 
