@@ -38,12 +38,12 @@ public final class StorageNetworkMonitorBlockEntity extends BlockEntity implemen
             if (!(level instanceof ServerLevel serverLevel)) {
                 // With no server or no controller, index 1 reports 250_000 and every other index
                 // reports 0.
-                return index == 1 ? 250_000 : 0;
+                return index == 1 ? StorageServerBlockEntity.ENERGY_CAPACITY : 0;
             }
 
             final StorageServerBlockEntity server = controller(serverLevel);
             if (server == null) {
-                return index == 1 ? 250_000 : 0;
+                return index == 1 ? StorageServerBlockEntity.ENERGY_CAPACITY : 0;
             }
 
             // Indexes 9 and 10 depend on the storage index, so it is refreshed before they are
@@ -62,7 +62,7 @@ public final class StorageNetworkMonitorBlockEntity extends BlockEntity implemen
         public int getCount() {
             // There are 12 slots, which must match the number that StorageNetworkMonitorMenu
             // expects from the server's menu data.
-            return 12;
+            return StorageServerBlockEntity.DATA_COUNT;
         }
     };
 
