@@ -34,7 +34,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
 import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.common.extensions.IPlayerExtension;
 import net.neoforged.neoforge.transfer.ResourceHandler;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 import net.neoforged.neoforge.transfer.transaction.TransactionContext;
@@ -221,7 +220,7 @@ public final class ServerCableBlockEntity extends BlockEntity {
                 (containerId, inventory, menuPlayer) -> new StorageEndpointMenu(containerId, inventory, this, direction),
                 title
         );
-        ((IPlayerExtension) player).openMenu(provider, buffer -> {
+        player.openMenu(provider, buffer -> {
             // The client menu reads the cable position and the side ordinal in this same order.
             buffer.writeBlockPos(worldPosition);
             buffer.writeByte(direction.ordinal());
