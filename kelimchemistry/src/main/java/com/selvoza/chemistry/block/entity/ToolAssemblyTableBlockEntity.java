@@ -40,7 +40,7 @@ public final class ToolAssemblyTableBlockEntity extends BlockEntity implements C
    public static final int SLOT_COUNT = 10;
    public static final int DATA_COUNT = 3;
    private static final String SELECTED_RECIPE_KEY = "selected_recipe";
-   private final NonNullList<ItemStack> items = NonNullList.withSize(10, ItemStack.EMPTY);
+   private final NonNullList<ItemStack> items = NonNullList.withSize(SLOT_COUNT, ItemStack.EMPTY);
    /**
     * Automation sees the table through this wrapper, which limits insertion to slots that
     * canPlaceItem accepts and extraction to the result slot only.
