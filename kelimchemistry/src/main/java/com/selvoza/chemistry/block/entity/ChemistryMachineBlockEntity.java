@@ -147,7 +147,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
 
         @Override
         public int getCount() {
-            return 44;
+            return ChemistryMachineData.DATA_COUNT;
         }
     };
     private final SimpleEnergyHandler energyStorage;
@@ -1410,58 +1410,58 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
 
     // Values synced to the menu through dataAccess.
     private int dataValue(final int dataId) {
-        if (dataId == 0) {
+        if (dataId == ChemistryMachineData.PROGRESS) {
             return this.progress;
         }
-        if (dataId == 1) {
+        if (dataId == ChemistryMachineData.MAX_PROGRESS) {
             return this.maxProgress;
         }
-        if (dataId == 2) {
+        if (dataId == ChemistryMachineData.ANALYSIS_STATUS) {
             return this.analysisStatus();
         }
-        if (dataId == 3) {
+        if (dataId == ChemistryMachineData.ANALYSIS_CONFIDENCE) {
             final ItemComposition composition = this.previewComposition();
             // Confidence is sent in hundredths of a percent, e.g. 0.8734 becomes 8734.
             return composition == null ? 0 : (int) Math.round(composition.confidence() * 10_000.0);
         }
-        if (dataId == 4) {
+        if (dataId == ChemistryMachineData.ANALYSIS_OUTPUT_COUNT) {
             final ItemComposition composition = this.previewComposition();
-            return composition == null ? 0 : Math.min(6, composition.outputs().size());
+            return composition == null ? 0 : Math.min(ChemistryMachineData.MAX_ANALYSIS_OUTPUTS, composition.outputs().size());
         }
-        if (dataId == 23) {
+        if (dataId == ChemistryMachineData.ENERGY) {
             return this.kind() == ChemistryMachineKind.ENERGY_BANK ? this.networkEnergyStored() : this.energyStorage.getAmountAsInt();
         }
-        if (dataId == 24) {
+        if (dataId == ChemistryMachineData.ENERGY_CAPACITY) {
             return this.kind() == ChemistryMachineKind.ENERGY_BANK ? this.networkEnergyCapacity() : this.energyStorage.getCapacityAsInt();
         }
-        if (dataId == 25) {
+        if (dataId == ChemistryMachineData.BURN_TIME) {
             return this.burnTime;
         }
-        if (dataId == 26) {
+        if (dataId == ChemistryMachineData.MAX_BURN_TIME) {
             return this.maxBurnTime;
         }
-        if (dataId == 27) {
+        if (dataId == ChemistryMachineData.FLUID_AMOUNT) {
             return this.fluidStorage.getAmountAsInt(0);
         }
-        if (dataId == 28) {
+        if (dataId == ChemistryMachineData.FLUID_CAPACITY) {
             return PUMP_FLUID_CAPACITY;
         }
-        if (dataId == 29) {
+        if (dataId == ChemistryMachineData.ACTIVE) {
             return this.geothermalProducing ? 1 : 0;
         }
-        if (dataId == 30) {
+        if (dataId == ChemistryMachineData.SIDE_OUTPUT_MASK) {
             return this.energyOutputMask;
         }
-        if (dataId == 32) {
+        if (dataId == ChemistryMachineData.SIDE_INPUT_MASK) {
             return this.energyInputMask;
         }
-        if (dataId == 33) {
+        if (dataId == ChemistryMachineData.ENERGY_BANK_COUNT) {
             return this.kind() == ChemistryMachineKind.ENERGY_BANK ? this.energyBankNetworkSize() : 0;
         }
-        if (dataId == 34) {
+        if (dataId == ChemistryMachineData.ENERGY_TRANSFER) {
             return this.isConfigurableEnergyBank() ? this.networkCurrentTransfer() : 0;
         }
-        if (dataId == 31) {
+        if (dataId == ChemistryMachineData.LOCKED_SYNTHESIS_RECIPE) {
             // Index is sent one-based so 0 means no lock or an id missing from the registry.
             return this.synthesisSettings.lockedRecipeId()
                     .map(id -> this.kind() == ChemistryMachineKind.CHEMICAL_REACTOR
@@ -1471,14 +1471,14 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
                     .map(index -> index + 1)
                     .orElse(0);
         }
-        if (dataId == 41) {
+        if (dataId == ChemistryMachineData.ALLOY_FURNACE_MODE) {
             return this.kind() == ChemistryMachineKind.ALLOY_FURNACE ? this.alloyFurnaceMode.ordinal() : 0;
         }
-        if (dataId == 42) {
+        if (dataId == ChemistryMachineData.LOCKED_ALLOY_RECIPE) {
             final int index = AlloyFurnaceRecipeRegistry.indexOf(this.lockedAlloyRecipeId);
             return this.kind() == ChemistryMachineKind.ALLOY_FURNACE && index >= 0 ? index + 1 : 0;
         }
-        if (dataId == 43) {
+        if (dataId == ChemistryMachineData.ALLOY_INPUT_COUNT) {
             if (this.kind() != ChemistryMachineKind.ALLOY_FURNACE) {
                 return 0;
             }
@@ -1496,7 +1496,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
             }
         }
 
-        for (int row = 0; row < 6; row++) {
+        for (int row = 0; row < ChemistryMachineData.MAX_ANALYSIS_OUTPUTS; row++) {
             final ChemicalAmount amount = this.analysisOutput(row);
             if (dataId == ChemistryMachineData.outputSample(row)) {
                 return amount == null
@@ -1518,9 +1518,9 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
     private void setDataValue(final int dataId, final int value) {
         // Only progress ids are writable, for the client menu sync; every other value is derived
         // on read.
-        if (dataId == 0) {
+        if (dataId == ChemistryMachineData.PROGRESS) {
             this.progress = value;
-        } else if (dataId == 1) {
+        } else if (dataId == ChemistryMachineData.MAX_PROGRESS) {
             this.maxProgress = value;
         }
     }
@@ -1539,14 +1539,14 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
                 || this.kind() == ChemistryMachineKind.ELECTRIC_FURNACE
                 || this.kind() == ChemistryMachineKind.FLUID_PUMP
                 || this.items.get(0).isEmpty()) {
-            return 0;
+            return ChemistryMachineData.ANALYSIS_EMPTY;
         }
-        return this.previewComposition() == null ? 1 : 2;
+        return this.previewComposition() == null ? ChemistryMachineData.ANALYSIS_NO_DATA : ChemistryMachineData.ANALYSIS_READY;
     }
 
     private ChemicalAmount analysisOutput(final int row) {
         final ItemComposition composition = this.previewComposition();
-        if (composition == null || row < 0 || row >= composition.outputs().size() || row >= 6) {
+        if (composition == null || row < 0 || row >= composition.outputs().size() || row >= ChemistryMachineData.MAX_ANALYSIS_OUTPUTS) {
             return null;
         }
         return composition.outputs().get(row);
