@@ -194,19 +194,19 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
         // kind later does not resize this handler.
         final int capacity = initialKind == ChemistryMachineKind.CHEMICAL_REACTOR ? CHEMICAL_REACTOR_ENERGY_CAPACITY
                 : initialKind == ChemistryMachineKind.MAKESHIFT_GENERATOR ? MACHINE_ENERGY_CAPACITY
-                : initialKind == ChemistryMachineKind.MAKESHIFT_ELECTRIC_FURNACE ? 10_000
-                : initialKind == ChemistryMachineKind.ALLOY_FURNACE ? 80_000
+                : initialKind == ChemistryMachineKind.MAKESHIFT_ELECTRIC_FURNACE ? ChemistryEnergy.MAKESHIFT_ELECTRIC_FURNACE_CAPACITY
+                : initialKind == ChemistryMachineKind.ALLOY_FURNACE ? ChemistryEnergy.ALLOY_FURNACE_CAPACITY
                 : smallEnergyBank ? GENERATOR_ENERGY_CAPACITY
-                : energyBank ? 250_000
+                : energyBank ? ChemistryEnergy.ENERGY_BANK_CAPACITY
                 : generator ? GENERATOR_ENERGY_CAPACITY
                 : MACHINE_ENERGY_CAPACITY;
         // Generators accept no energy from outside and energy banks are limited to their per-tick
         // rate; every other machine accepts 400 per tick.
-        final int maxInsert = smallEnergyBank ? 40 : energyBank ? 160 : generator ? 0 : GENERATOR_TRANSFER_PER_TICK;
+        final int maxInsert = smallEnergyBank ? ChemistryEnergy.SMALL_ENERGY_BANK_TRANSFER_PER_TICK : energyBank ? ChemistryEnergy.ENERGY_BANK_TRANSFER_PER_TICK : generator ? 0 : GENERATOR_TRANSFER_PER_TICK;
         // Consumers have no extract rate, so energy can only leave them through consumeEnergy.
-        final int maxExtract = initialKind == ChemistryMachineKind.MAKESHIFT_GENERATOR ? 20
-                : smallEnergyBank ? 40
-                : energyBank ? 160
+        final int maxExtract = initialKind == ChemistryMachineKind.MAKESHIFT_GENERATOR ? ChemistryEnergy.MAKESHIFT_GENERATOR_OUTPUT_PER_TICK
+                : smallEnergyBank ? ChemistryEnergy.SMALL_ENERGY_BANK_TRANSFER_PER_TICK
+                : energyBank ? ChemistryEnergy.ENERGY_BANK_TRANSFER_PER_TICK
                 : generator ? GENERATOR_TRANSFER_PER_TICK : 0;
         // set() is used elsewhere to bypass the insert and extract limits; onEnergyChanged still
         // marks the block dirty.
@@ -390,7 +390,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
                     continue;
                 }
                 connected.add(neighbor);
-                if (connected.size() > 27) {
+                if (connected.size() > ChemistryEnergy.ENERGY_BANK_NETWORK_LIMIT) {
                     return false;
                 }
                 queue.add(neighbor);
@@ -503,7 +503,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
 
     private int remainingEnergyBankTransferThisTick() {
         // 160 is used for the large bank and for every other kind.
-        final int limit = this.kind() == ChemistryMachineKind.SMALL_ENERGY_BANK ? 40 : 160;
+        final int limit = this.kind() == ChemistryMachineKind.SMALL_ENERGY_BANK ? ChemistryEnergy.SMALL_ENERGY_BANK_TRANSFER_PER_TICK : ChemistryEnergy.ENERGY_BANK_TRANSFER_PER_TICK;
         return Math.max(0, limit - this.networkCurrentTransfer());
     }
 
@@ -578,12 +578,12 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
             final BlockPos root = remaining.iterator().next();
             final Queue<BlockPos> queue = new ArrayDeque<>();
             final Set<BlockPos> queued = new LinkedHashSet<>();
-            final List<BlockPos> group = new ArrayList<>(27);
+            final List<BlockPos> group = new ArrayList<>(ChemistryEnergy.ENERGY_BANK_NETWORK_LIMIT);
             queue.add(root);
             queued.add(root);
             // Flood fill stops at 27 blocks; positions that were queued but never taken stay in
             // remaining and start or join a later group.
-            while (!queue.isEmpty() && group.size() < 27) {
+            while (!queue.isEmpty() && group.size() < ChemistryEnergy.ENERGY_BANK_NETWORK_LIMIT) {
                 final BlockPos current = queue.remove();
                 // A queued position may already have been claimed by this group through another
                 // path; skipping it keeps every block in exactly one group.
@@ -1380,15 +1380,15 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
             case SYNTHESIZER -> SYNTHESIZER_ENERGY_PER_TICK;
             case CHEMICAL_REACTOR -> {
                 final ChemicalReaction reaction = this.previewChemicalReaction();
-                yield reaction == null ? 40 : reaction.energyPerTick();
+                yield reaction == null ? ChemistryEnergy.CHEMICAL_REACTOR_ENERGY_PER_TICK : reaction.energyPerTick();
             }
             case MAKESHIFT_GENERATOR, GENERATOR, SMALL_ENERGY_BANK, ENERGY_BANK -> 0;
             case GEOTHERMAL_GENERATOR -> 0;
             case FUEL_CELL_GENERATOR -> 0;
-            case MAKESHIFT_ELECTRIC_FURNACE -> 20;
-            case ELECTRIC_FURNACE -> 40;
+            case MAKESHIFT_ELECTRIC_FURNACE -> ChemistryEnergy.MAKESHIFT_ELECTRIC_FURNACE_ENERGY_PER_TICK;
+            case ELECTRIC_FURNACE -> ChemistryEnergy.ELECTRIC_FURNACE_ENERGY_PER_TICK;
             case ALLOY_FURNACE -> this.alloyFurnaceMode == AlloyFurnaceMode.SMELTING
-                    ? 60
+                    ? ChemistryEnergy.ALLOY_FURNACE_SMELTING_ENERGY_PER_TICK
                     : Optional.ofNullable(this.lockedAlloyRecipe())
                     .map(AlloyFurnaceRecipe::energyPerTick)
                     .orElse(80);
@@ -1958,7 +1958,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
      */
     private void serverTickGenerator(final ServerLevel level, final BlockPos pos) {
         boolean changed = transferEnergy(level, pos) > 0;
-        final int outputPerTick = this.kind() == ChemistryMachineKind.MAKESHIFT_GENERATOR ? 20 : 40;
+        final int outputPerTick = this.kind() == ChemistryMachineKind.MAKESHIFT_GENERATOR ? ChemistryEnergy.MAKESHIFT_GENERATOR_OUTPUT_PER_TICK : ChemistryEnergy.GENERATOR_OUTPUT_PER_TICK;
 
         if (this.energyStorage.getAmountAsInt() < this.energyStorage.getCapacityAsInt()) {
             if (this.burnTime <= 0) {
@@ -1998,11 +1998,11 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
             final int previousEnergy = this.energyStorage.getAmountAsInt();
             // Produces 80 per tick; every 10 producing ticks remove 1 unit of lava, e.g. a 1,000
             // unit bucket lasts 10,000 ticks.
-            this.energyStorage.set(Math.min(this.energyStorage.getCapacityAsInt(), previousEnergy + 80));
+            this.energyStorage.set(Math.min(this.energyStorage.getCapacityAsInt(), previousEnergy + ChemistryEnergy.GEOTHERMAL_OUTPUT_PER_TICK));
             producing = this.energyStorage.getAmountAsInt() > previousEnergy;
             if (producing) {
                 this.geothermalLavaUseProgress++;
-                if (this.geothermalLavaUseProgress >= 10) {
+                if (this.geothermalLavaUseProgress >= ChemistryEnergy.GEOTHERMAL_LAVA_TICKS_PER_MILLIBUCKET) {
                     this.geothermalLavaUseProgress = 0;
                     this.consumeGeothermalLava();
                 }
@@ -2025,13 +2025,13 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
         if (this.maxProgress <= 0 && this.canStartFuelCellCycle()) {
             this.consumeFuelCellInputs();
             this.progress = 0;
-            this.maxProgress = 30;
+            this.maxProgress = ChemistryEnergy.FUEL_CELL_CYCLE_TICKS;
             changed = true;
         }
         // A cycle yields 30 ticks of 80 energy, 2,400 in all; production only runs with a full 80
         // of free space and pauses otherwise.
-        if (this.maxProgress > 0 && this.progress < this.maxProgress && this.availableEnergySpace() >= 80) {
-            this.energyStorage.set(this.energyStorage.getAmountAsInt() + 80);
+        if (this.maxProgress > 0 && this.progress < this.maxProgress && this.availableEnergySpace() >= ChemistryEnergy.FUEL_CELL_OUTPUT_PER_TICK) {
+            this.energyStorage.set(this.energyStorage.getAmountAsInt() + ChemistryEnergy.FUEL_CELL_OUTPUT_PER_TICK);
             producing = true;
             this.progress++;
             changed = true;
@@ -2055,10 +2055,10 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
 
     private boolean canStartFuelCellCycle() {
         // The starting check reserves 250 units of water space so the cycle can normally finish.
-        return this.availableEnergySpace() >= 80
+        return this.availableEnergySpace() >= ChemistryEnergy.FUEL_CELL_OUTPUT_PER_TICK
                 && this.sampleCountInSlot(0, ChemicalSample.HYDROGEN) >= 2
                 && this.sampleCountInSlot(1, ChemicalSample.OXYGEN) >= 1
-                && this.fuelCellWaterSpace() >= 250;
+                && this.fuelCellWaterSpace() >= ChemistryEnergy.FUEL_CELL_WATER_PER_CYCLE;
     }
 
     private int availableEnergySpace() {
@@ -2093,8 +2093,8 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
 
     private boolean produceFuelCellWater() {
         try (var transaction = Transaction.openRoot()) {
-            final int inserted = this.fluidStorage.insert(0, WATER_RESOURCE, 250, transaction);
-            if (inserted != 250) {
+            final int inserted = this.fluidStorage.insert(0, WATER_RESOURCE, ChemistryEnergy.FUEL_CELL_WATER_PER_CYCLE, transaction);
+            if (inserted != ChemistryEnergy.FUEL_CELL_WATER_PER_CYCLE) {
                 return false;
             }
             transaction.commit();
@@ -2108,8 +2108,8 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
      */
     private void serverTickEnergyBank(final ServerLevel level, final BlockPos pos) {
         final boolean small = this.kind() == ChemistryMachineKind.SMALL_ENERGY_BANK;
-        final int transferLimit = small ? 40 : 160;
-        final int chargingLimit = small ? 20 : transferLimit;
+        final int transferLimit = small ? ChemistryEnergy.SMALL_ENERGY_BANK_TRANSFER_PER_TICK : ChemistryEnergy.ENERGY_BANK_TRANSFER_PER_TICK;
+        final int chargingLimit = small ? ChemistryEnergy.SMALL_ENERGY_BANK_CHARGING_PER_TICK : transferLimit;
         final int remainingTransfer = Math.max(0, transferLimit - this.networkCurrentTransfer());
         final int charged = this.chargeEnergyItem(Math.min(chargingLimit, remainingTransfer));
         final int transferred = this.transferEnergyFromBankNetwork(level, pos, remainingTransfer - charged);
@@ -2352,7 +2352,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
         final int processTime = this.kind() == ChemistryMachineKind.MAKESHIFT_ELECTRIC_FURNACE
                 ? MAKESHIFT_ELECTRIC_FURNACE_PROCESS_TIME
                 : ELECTRIC_FURNACE_PROCESS_TIME;
-        final int energyPerTick = this.kind() == ChemistryMachineKind.MAKESHIFT_ELECTRIC_FURNACE ? 20 : 40;
+        final int energyPerTick = this.kind() == ChemistryMachineKind.MAKESHIFT_ELECTRIC_FURNACE ? ChemistryEnergy.MAKESHIFT_ELECTRIC_FURNACE_ENERGY_PER_TICK : ChemistryEnergy.ELECTRIC_FURNACE_ENERGY_PER_TICK;
         this.maxProgress = processTime;
         if (!this.consumeEnergy(energyPerTick)) {
             this.setElectricFurnaceActive(level, pos, false);
@@ -2504,7 +2504,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
             return;
         }
         this.maxProgress = ALLOY_FURNACE_SMELTING_PROCESS_TIME;
-        if (!this.consumeEnergy(60)) {
+        if (!this.consumeEnergy(ChemistryEnergy.ALLOY_FURNACE_SMELTING_ENERGY_PER_TICK)) {
             this.setElectricFurnaceActive(level, pos, false);
             this.setChanged();
             return;
@@ -2575,7 +2575,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
     private void serverTickFluidPump(final ServerLevel level, final BlockPos pos) {
         // The pump needs 20 energy to run at all, and only pays it on a tick where fluid moved or
         // a source pickup advanced.
-        if (this.energyStorage.getAmountAsInt() < 20) {
+        if (this.energyStorage.getAmountAsInt() < ChemistryEnergy.PUMP_ENERGY_PER_TICK) {
             return;
         }
         final int movedOut = this.pushFluid(level, pos);
@@ -2586,14 +2586,14 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
             this.resetSourcePickup();
         }
         if (movedOut > 0 || movedIn > 0 || sourceActive) {
-            this.consumeEnergy(20);
+            this.consumeEnergy(ChemistryEnergy.PUMP_ENERGY_PER_TICK);
             this.setChanged();
         }
     }
 
     private int pushFluid(final ServerLevel level, final BlockPos pos) {
         final FluidResource resource = this.fluidStorage.getResource(0);
-        int remaining = Math.min(100, this.fluidStorage.getAmountAsInt(0));
+        int remaining = Math.min(ChemistryEnergy.PUMP_TRANSFER_PER_TICK, this.fluidStorage.getAmountAsInt(0));
         if (resource.isEmpty() || remaining <= 0) {
             return 0;
         }
@@ -2645,7 +2645,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
                 continue;
             }
             final int freeSpace = this.fluidStorage.getCapacityAsInt(0, resource) - storedAmount;
-            final int requested = Math.min(100, Math.min(freeSpace, source.getAmountAsInt(slot)));
+            final int requested = Math.min(ChemistryEnergy.PUMP_TRANSFER_PER_TICK, Math.min(freeSpace, source.getAmountAsInt(slot)));
             if (requested <= 0) {
                 // A source that offers fluid but has no room here ends the search for this tick.
                 return 0;
@@ -2771,7 +2771,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
     }
 
     private int transferEnergy(final ServerLevel level, final BlockPos pos) {
-        return transferEnergy(level, pos, this.kind() == ChemistryMachineKind.MAKESHIFT_GENERATOR ? 20 : GENERATOR_TRANSFER_PER_TICK, false);
+        return transferEnergy(level, pos, this.kind() == ChemistryMachineKind.MAKESHIFT_GENERATOR ? ChemistryEnergy.MAKESHIFT_GENERATOR_OUTPUT_PER_TICK : GENERATOR_TRANSFER_PER_TICK, false);
     }
 
     private int transferEnergy(
