@@ -838,8 +838,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
                 }
             }
         }
-        final int filterSlot = machineSlot;
-        if (!this.synthesisSettings.setSlotFilter(filterSlot, sample)) {
+        if (!this.synthesisSettings.setSlotFilter(machineSlot, sample)) {
             return false;
         }
         this.settingsChanged();
@@ -847,8 +846,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
     }
 
     public @Nullable ChemicalSample synthesisFilter(final int machineSlot) {
-        final int filterSlot = machineSlot;
-        return this.synthesisSettings.slotFilter(filterSlot);
+        return this.synthesisSettings.slotFilter(machineSlot);
     }
 
     /**
@@ -1117,8 +1115,7 @@ public final class ChemistryMachineBlockEntity extends BlockEntity implements Co
             return slot == 0 && this.isMetallurgicalSmeltingInput(stack);
         }
         final AlloyFurnaceRecipe recipe = this.lockedAlloyRecipe();
-        final int inputIndex = slot;
-        return recipe != null && recipe.acceptsInput(inputIndex, stack);
+        return recipe != null && recipe.acceptsInput(slot, stack);
     }
 
     /**
