@@ -527,20 +527,20 @@ public final class ChemistryMachineScreen extends AbstractContainerScreen<Chemis
         // previous, next and clear recipe buttons at ALLOY_RECIPE_Y.
         if (menu.machineKind() == ChemistryMachineKind.ALLOY_FURNACE && event.button() == 0) {
             if (inside(event.x(), event.y(), ALLOY_MODE_X, ALLOY_MODE_Y, ALLOY_MODE_WIDTH, 14)) {
-                clickMenuButton(10);
+                clickMenuButton(ChemistryMachineMenu.ALLOY_MODE_BUTTON);
                 return true;
             }
             if (menu.alloyFurnaceMode() == AlloyFurnaceMode.ALLOYING) {
                 if (inside(event.x(), event.y(), 87, ALLOY_RECIPE_Y, 14, 14)) {
-                    clickMenuButton(11);
+                    clickMenuButton(ChemistryMachineMenu.PREVIOUS_ALLOY_RECIPE_BUTTON);
                     return true;
                 }
                 if (inside(event.x(), event.y(), 125, ALLOY_RECIPE_Y, 14, 14)) {
-                    clickMenuButton(12);
+                    clickMenuButton(ChemistryMachineMenu.NEXT_ALLOY_RECIPE_BUTTON);
                     return true;
                 }
                 if (inside(event.x(), event.y(), 143, ALLOY_RECIPE_Y, 14, 14)) {
-                    clickMenuButton(13);
+                    clickMenuButton(ChemistryMachineMenu.CLEAR_ALLOY_RECIPE_BUTTON);
                     return true;
                 }
             }
@@ -565,7 +565,7 @@ public final class ChemistryMachineScreen extends AbstractContainerScreen<Chemis
                 ChemistryMachineMenu.SynthesisRecipeOption option = synthesisOptionAt(event.x(), event.y());
                 if (event.button() == 0 && option != null) {
                     // Recipe selection buttons start at id 1000.
-                    clickMenuButton(1000 + option.recipeIndex());
+                    clickMenuButton(ChemistryMachineMenu.SELECT_SYNTHESIS_RECIPE_BUTTON_BASE + option.recipeIndex());
                     setRecipeSelectorOpen(false);
                     return true;
                 }

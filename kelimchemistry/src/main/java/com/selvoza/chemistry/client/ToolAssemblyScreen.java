@@ -79,7 +79,7 @@ public final class ToolAssemblyScreen extends AbstractContainerScreen<ToolAssemb
                         LIST_WIDTH - 6, LIST_ROW_HEIGHT - 4)) {
                     // Recipe selection buttons start at id 1000.
                     minecraft.gameMode.handleInventoryButtonClick(menu.containerId,
-                            1000 + recipeScrollOffset + row);
+                            ToolAssemblyMenu.SELECT_RECIPE_BUTTON_BASE + recipeScrollOffset + row);
                     return true;
                 }
             }
