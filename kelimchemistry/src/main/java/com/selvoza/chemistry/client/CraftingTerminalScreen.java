@@ -54,7 +54,7 @@ public final class CraftingTerminalScreen extends AbstractContainerScreen<Crafti
     private int scrollRow;
 
     public CraftingTerminalScreen(CraftingTerminalMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title, 310, 253);
+        super(menu, inventory, title, CraftingTerminalMenu.IMAGE_WIDTH, CraftingTerminalMenu.IMAGE_HEIGHT);
         this.titleLabelX = 10;
         this.titleLabelY = 8;
         this.inventoryLabelX = 74;

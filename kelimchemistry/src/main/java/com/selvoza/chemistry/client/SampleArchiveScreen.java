@@ -58,7 +58,7 @@ public final class SampleArchiveScreen extends AbstractContainerScreen<SampleArc
     private int scrollRow;
 
     public SampleArchiveScreen(SampleArchiveMenu menu, Inventory inventory, Component title) {
-        super(menu, inventory, title, 248, 271);
+        super(menu, inventory, title, SampleArchiveMenu.IMAGE_WIDTH, SampleArchiveMenu.IMAGE_HEIGHT);
         this.titleLabelX = 10;
         this.titleLabelY = 8;
         this.inventoryLabelX = 24;

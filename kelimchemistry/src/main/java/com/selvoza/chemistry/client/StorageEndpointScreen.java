@@ -35,7 +35,7 @@ public final class StorageEndpointScreen extends AbstractContainerScreen<Storage
             Component title) {
         // Image size 176x231 fits the option column, which ends at DATA_MODE_Y + 16 = 138, and the
         // hotbar, which ends at HOTBAR_Y + 18 = 223.
-        super(menu, inventory, title, 176, 231);
+        super(menu, inventory, title, StorageEndpointMenu.IMAGE_WIDTH, StorageEndpointMenu.IMAGE_HEIGHT);
         this.titleLabelX = 8;
         this.titleLabelY = 7;
         this.inventoryLabelX = 8;

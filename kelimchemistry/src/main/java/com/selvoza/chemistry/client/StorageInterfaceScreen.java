@@ -57,7 +57,7 @@ public final class StorageInterfaceScreen extends AbstractContainerScreen<Storag
             Inventory inventory,
             Component title
     ) {
-        super(menu, inventory, title, 248, 253);
+        super(menu, inventory, title, StorageInterfaceMenu.IMAGE_WIDTH, StorageInterfaceMenu.IMAGE_HEIGHT);
         this.titleLabelX = 10;
         this.titleLabelY = 8;
         this.inventoryLabelX = 24;

@@ -30,7 +30,7 @@ public final class StorageNetworkMonitorScreen extends AbstractContainerScreen<S
     private static final int ENERGY_HEIGHT = 120;
 
     public StorageNetworkMonitorScreen(final StorageNetworkMonitorMenu menu, final Inventory inventory, final Component title) {
-        super(menu, inventory, title, 248, 176);
+        super(menu, inventory, title, StorageNetworkMonitorMenu.IMAGE_WIDTH, StorageNetworkMonitorMenu.IMAGE_HEIGHT);
         this.titleLabelX = 10;
         this.titleLabelY = 8;
         // Moving the label far off screen hides the player inventory label, since this screen

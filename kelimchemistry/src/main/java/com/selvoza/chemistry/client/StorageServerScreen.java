@@ -41,7 +41,7 @@ public final class StorageServerScreen extends AbstractContainerScreen<StorageSe
     private static final int MODE_HEIGHT = 13;
 
     public StorageServerScreen(final StorageServerMenu menu, final Inventory playerInventory, final Component title) {
-        super(menu, playerInventory, title, 230, 156);
+        super(menu, playerInventory, title, StorageServerMenu.IMAGE_WIDTH, StorageServerMenu.IMAGE_HEIGHT);
         this.titleLabelX = 10;
         this.titleLabelY = 8;
         // This hides the player inventory label, which this screen does not use.

@@ -34,7 +34,7 @@ public final class ToolAssemblyScreen extends AbstractContainerScreen<ToolAssemb
     private int recipeScrollOffset;
 
     public ToolAssemblyScreen(ToolAssemblyMenu menu, Inventory playerInventory, Component title) {
-        super(menu, playerInventory, title, 276, 214);
+        super(menu, playerInventory, title, ToolAssemblyMenu.IMAGE_WIDTH, ToolAssemblyMenu.IMAGE_HEIGHT);
         this.titleLabelX = 8;
         this.titleLabelY = 7;
         this.inventoryLabelX = 57;
