@@ -176,7 +176,7 @@ public final class CraftingTerminalScreen extends AbstractContainerScreen<Crafti
             graphics.setTooltipForNextFrame(this.font, hovered.resource().toStack(), mouseX, mouseY);
             return;
         }
-        if (inside(mouseX, mouseY, this.leftPos + 273, this.topPos + 128, 18, 18)) {
+        if (inside(mouseX, mouseY, this.leftPos + CraftingTerminalMenu.DEPOSIT_SLOT_X, this.topPos + CraftingTerminalMenu.DEPOSIT_SLOT_Y, 18, 18)) {
             graphics.setTooltipForNextFrame(this.font,
                     Component.translatable("screen.kelimchemistry.crafting_terminal.deposit.tooltip"),
                     mouseX,
@@ -243,10 +243,10 @@ public final class CraftingTerminalScreen extends AbstractContainerScreen<Crafti
     private void renderCraftingSlots(GuiGraphicsExtractor graphics) {
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 3; column++) {
-                drawSlot(graphics, 190 + column * 18, 58 + row * 18);
+                drawSlot(graphics, CraftingTerminalMenu.CRAFT_X + column * 18, CraftingTerminalMenu.CRAFT_Y + row * 18);
             }
         }
-        drawSlot(graphics, 272, 76);
+        drawSlot(graphics, CraftingTerminalMenu.RESULT_X, CraftingTerminalMenu.RESULT_Y);
 
         int arrowX = this.leftPos + 249;
         int arrowY = this.topPos + 82;
@@ -257,17 +257,17 @@ public final class CraftingTerminalScreen extends AbstractContainerScreen<Crafti
     private void renderPlayerSlots(GuiGraphicsExtractor graphics) {
         for (int row = 0; row < 3; row++) {
             for (int column = 0; column < 9; column++) {
-                drawSlot(graphics, 74 + column * 18, 169 + row * 18);
+                drawSlot(graphics, CraftingTerminalMenu.PLAYER_INVENTORY_X + column * 18, CraftingTerminalMenu.PLAYER_INVENTORY_Y + row * 18);
             }
         }
         for (int column = 0; column < 9; column++) {
-            drawSlot(graphics, 74 + column * 18, HOTBAR_Y);
+            drawSlot(graphics, CraftingTerminalMenu.PLAYER_INVENTORY_X + column * 18, HOTBAR_Y);
         }
     }
 
     private void renderDepositSlot(GuiGraphicsExtractor graphics) {
-        int x = this.leftPos + 273;
-        int y = this.topPos + 128;
+        int x = this.leftPos + CraftingTerminalMenu.DEPOSIT_SLOT_X;
+        int y = this.topPos + CraftingTerminalMenu.DEPOSIT_SLOT_Y;
         drawCell(graphics, x - 1, y - 1);
         graphics.text(this.font,
                 "+",

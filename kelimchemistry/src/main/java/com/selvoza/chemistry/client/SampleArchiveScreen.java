@@ -137,7 +137,7 @@ public final class SampleArchiveScreen extends AbstractContainerScreen<SampleArc
             graphics.setTooltipForNextFrame(this.font, hovered.stack(), mouseX, mouseY);
             return;
         }
-        if (inside(mouseX, mouseY, this.leftPos + 207, this.topPos + PLAYER_INVENTORY_Y, 18, 18)) {
+        if (inside(mouseX, mouseY, this.leftPos + SampleArchiveMenu.DEPOSIT_SLOT_X, this.topPos + PLAYER_INVENTORY_Y, 18, 18)) {
             graphics.setTooltipForNextFrame(this.font,
                     Component.translatable("screen.kelimchemistry.sample_archive.deposit.tooltip"), mouseX, mouseY);
         }
@@ -237,7 +237,7 @@ public final class SampleArchiveScreen extends AbstractContainerScreen<SampleArc
     }
 
     private void renderDepositSlot(GuiGraphicsExtractor graphics) {
-        int x = this.leftPos + 207;
+        int x = this.leftPos + SampleArchiveMenu.DEPOSIT_SLOT_X;
         int y = this.topPos + PLAYER_INVENTORY_Y;
         drawCell(graphics, x - 1, y - 1, CELL_FILL);
         graphics.text(this.font, "+", x + 5, y + 4, 0xFF218B60, false);

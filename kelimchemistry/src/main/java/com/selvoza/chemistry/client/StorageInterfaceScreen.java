@@ -172,7 +172,7 @@ public final class StorageInterfaceScreen extends AbstractContainerScreen<Storag
         // An item tooltip wins. The deposit hint only shows over the 18 px box at (207, 169).
         if (hovered != null) {
             graphics.setTooltipForNextFrame(font, hovered.resource().toStack(), mouseX, mouseY);
-        } else if (inside(mouseX, mouseY, leftPos + 207, topPos + PLAYER_INVENTORY_Y, 18, 18)) {
+        } else if (inside(mouseX, mouseY, leftPos + StorageInterfaceMenu.DEPOSIT_SLOT_X, topPos + PLAYER_INVENTORY_Y, 18, 18)) {
             graphics.setTooltipForNextFrame(
                     font,
                     Component.translatable("screen.kelimchemistry.storage_interface.deposit.tooltip"),
@@ -262,7 +262,7 @@ public final class StorageInterfaceScreen extends AbstractContainerScreen<Storag
     }
 
     private void renderDepositSlot(GuiGraphicsExtractor graphics) {
-        int x = leftPos + 207;
+        int x = leftPos + StorageInterfaceMenu.DEPOSIT_SLOT_X;
         int y = topPos + PLAYER_INVENTORY_Y;
         drawCell(graphics, x - 1, y - 1);
         graphics.text(
