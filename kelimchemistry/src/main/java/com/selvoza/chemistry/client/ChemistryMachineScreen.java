@@ -525,7 +525,7 @@ public final class ChemistryMachineScreen extends AbstractContainerScreen<Chemis
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Alloy furnace buttons: 10 switches mode. In alloying mode only, 11, 12 and 13 are the
         // previous, next and clear recipe buttons at ALLOY_RECIPE_Y.
-        if (menu.machineKind() == ChemistryMachineKind.ALLOY_FURNACE && event.button() == 0) {
+        if (menu.machineKind() == ChemistryMachineKind.ALLOY_FURNACE && event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             if (inside(event.x(), event.y(), ALLOY_MODE_X, ALLOY_MODE_Y, ALLOY_MODE_WIDTH, 14)) {
                 clickMenuButton(ChemistryMachineMenu.ALLOY_MODE_BUTTON);
                 return true;
@@ -549,7 +549,7 @@ public final class ChemistryMachineScreen extends AbstractContainerScreen<Chemis
             if (recipeSelectorOpen) {
                 // The close button sits 20 pixels in from the selector's right edge, the same
                 // position extractRecipeSelector draws it at.
-                if (event.button() == 0
+                if (event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT
                     && inside(
                     event.x(),
                     event.y(),
@@ -563,7 +563,7 @@ public final class ChemistryMachineScreen extends AbstractContainerScreen<Chemis
                     return true;
                 }
                 ChemistryMachineMenu.SynthesisRecipeOption option = synthesisOptionAt(event.x(), event.y());
-                if (event.button() == 0 && option != null) {
+                if (event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT && option != null) {
                     // Recipe selection buttons start at id 1000.
                     clickMenuButton(ChemistryMachineMenu.SELECT_SYNTHESIS_RECIPE_BUTTON_BASE + option.recipeIndex());
                     setRecipeSelectorOpen(false);

@@ -188,11 +188,11 @@ public final class CraftingTerminalScreen extends AbstractContainerScreen<Crafti
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Only left and right clicks on an online network become terminal actions. Anything else
         // falls through to normal slot handling.
-        if ((event.button() == 0 || event.button() == 1) && this.menu.networkStatus() == StorageNetworkStatus.ONLINE) {
+        if ((event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT || event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) && this.menu.networkStatus() == StorageNetworkStatus.ONLINE) {
             StorageIndexEntry entry = entryAt(event.x(), event.y());
             if (entry != null) {
                 // Shift-click sends action 2; otherwise the mouse button picks action 0 or 1
-                int action = event.hasShiftDown() ? 2 : event.button() == 0 ? 0 : 1;
+                int action = event.hasShiftDown() ? 2 : event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT ? 0 : 1;
                 ClientPacketDistributor.sendToServer(new CraftingTerminalActionPayload(
                         this.menu.containerId, entry.resource(), action));
                 // The click is consumed so the inherited handler does not also act on it.

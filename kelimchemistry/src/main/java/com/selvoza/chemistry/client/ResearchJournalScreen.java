@@ -43,6 +43,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeType;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ResearchJournalScreen extends Screen {
     private static final Identifier TEXTURE = Identifier.fromNamespaceAndPath("kelimchemistry", "textures/gui/research_journal.png");
     private static final int IMAGE_WIDTH = 320;
@@ -292,7 +294,7 @@ public final class ResearchJournalScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (event.button() == 0) {
+        if (event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             final double mouseX = event.x();
             final double mouseY = event.y();
             // The close button hit box must match the one drawn in renderHeader and used in

@@ -186,7 +186,7 @@ public final class StorageInterfaceScreen extends AbstractContainerScreen<Storag
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Only left and right clicks count, only while ONLINE, and a left click sends true.
         // Anything else, including grid clicks while offline, falls through to super.
-        if (event.button() == 0 || event.button() == 1) {
+        if (event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT || event.button() == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             if (menu.networkStatus() == StorageNetworkStatus.ONLINE) {
                 StorageIndexEntry entry = entryAt(event.x(), event.y());
                 if (entry != null) {
@@ -194,7 +194,7 @@ public final class StorageInterfaceScreen extends AbstractContainerScreen<Storag
                             new StorageInterfaceActionPayload(
                                     menu.containerId,
                                     entry.resource(),
-                                    event.button() == 0
+                                    event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT
                             )
                     );
                     return true;

@@ -10,6 +10,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class ToolAssemblyScreen extends AbstractContainerScreen<ToolAssemblyMenu> {
     private static final int TEXT_COLOR = 0xFF263238;
     private static final int MUTED_TEXT_COLOR = 0xFF607D8B;
@@ -69,7 +71,7 @@ public final class ToolAssemblyScreen extends AbstractContainerScreen<ToolAssemb
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
-        if (event.button() == 0) {
+        if (event.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             // Row count must match renderRecipeList so clicks only land on rows that are drawn; it
             // drops to zero if the list shrank below the scroll offset.
             int rows = Math.min(VISIBLE_RECIPE_ROWS,
