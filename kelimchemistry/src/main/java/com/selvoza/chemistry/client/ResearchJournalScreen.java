@@ -349,7 +349,7 @@ public final class ResearchJournalScreen extends Screen {
         // other.
         if (this.section == JournalSection.ANALYSIS
                 && inside(mouseX, mouseY, this.leftPos + ITEM_DESCRIPTION_X, this.topPos + ITEM_DESCRIPTION_Y,
-                ITEM_DESCRIPTION_WIDTH + 7, ITEM_DESCRIPTION_LINES * 8)) {
+                ITEM_DESCRIPTION_WIDTH + 7, ITEM_DESCRIPTION_LINES * SMALL_LINE_HEIGHT)) {
             final JournalEntry entry = selectedEntry();
             // With no selected entry the event goes on to the following checks instead of being
             // used up here.
@@ -411,7 +411,7 @@ public final class ResearchJournalScreen extends Screen {
             return true;
         }
         if (isMachineSection() && inside(mouseX, mouseY, this.leftPos + MACHINE_DESCRIPTION_X, this.topPos + MACHINE_DESCRIPTION_Y,
-                MACHINE_DESCRIPTION_WIDTH + 7, MACHINE_DESCRIPTION_LINES * 8)) {
+                MACHINE_DESCRIPTION_WIDTH + 7, MACHINE_DESCRIPTION_LINES * SMALL_LINE_HEIGHT)) {
             final ChemistryMachineGuide.Entry entry = selectedMachine();
             if (entry != null) {
                 final int maxOffset = maxSmallTextScrollLine(Component.translatable(entry.descriptionKey()),
@@ -431,7 +431,7 @@ public final class ResearchJournalScreen extends Screen {
             return true;
         }
         if (isEquipmentSection() && inside(mouseX, mouseY, this.leftPos + MACHINE_DESCRIPTION_X, this.topPos + MACHINE_DESCRIPTION_Y,
-                MACHINE_DESCRIPTION_WIDTH + 7, MACHINE_DESCRIPTION_LINES * 8)) {
+                MACHINE_DESCRIPTION_WIDTH + 7, MACHINE_DESCRIPTION_LINES * SMALL_LINE_HEIGHT)) {
             final ChemistryEquipmentGuide.Entry entry = selectedEquipment();
             if (entry != null) {
                 final int maxOffset = maxSmallTextScrollLine(Component.translatable(entry.descriptionKey()),
