@@ -2038,8 +2038,7 @@ public final class ResearchJournalScreen extends Screen {
     }
 
     private static ItemStack sampleStack(final ChemicalAmount amount) {
-        final ChemicalSample sample = ChemicalSample.fromUnit(amount.unit()).orElse(null);
-        return sampleStack(sample);
+        return sampleStack(ChemicalSample.fromUnit(amount.unit()).orElse(null));
     }
 
     private static ItemStack sampleStack(final ChemicalSample sample) {

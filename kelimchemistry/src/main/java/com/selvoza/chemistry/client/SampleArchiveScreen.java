@@ -18,7 +18,6 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import org.lwjgl.glfw.GLFW;
 
@@ -219,8 +218,7 @@ public final class SampleArchiveScreen extends AbstractContainerScreen<SampleArc
             int x = this.leftPos + GRID_X + (index % GRID_COLUMNS) * CELL_SIZE;
             int y = this.topPos + GRID_Y + (index / GRID_COLUMNS) * CELL_SIZE;
             drawCell(graphics, x, y, entry.count() > 0 ? CELL_FILL : EMPTY_CELL_FILL);
-            ItemStack stack = entry.stack();
-            graphics.item(stack, x + 3, y + 2);
+            graphics.item(entry.stack(), x + 3, y + 2);
             drawTinyCount(graphics, Integer.toString(entry.count()), x + 19, y + 13);
         }
     }

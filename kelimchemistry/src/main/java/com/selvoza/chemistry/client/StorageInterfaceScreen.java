@@ -243,10 +243,8 @@ public final class StorageInterfaceScreen extends AbstractContainerScreen<Storag
             int x = leftPos + GRID_X + (index % GRID_COLUMNS) * CELL_SIZE;
             int y = topPos + GRID_Y + (index / GRID_COLUMNS) * CELL_SIZE;
             drawCell(graphics, x, y);
-            ItemStack stack = entry.resource().toStack();
-            graphics.item(stack, x + 3, y + 2);
-            String count = compactCount(entry.count());
-            drawTinyCount(graphics, count, x + 19, y + 13);
+            graphics.item(entry.resource().toStack(), x + 3, y + 2);
+            drawTinyCount(graphics, compactCount(entry.count()), x + 19, y + 13);
         }
     }
 
