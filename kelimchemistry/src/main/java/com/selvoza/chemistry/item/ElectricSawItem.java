@@ -224,7 +224,7 @@ public final class ElectricSawItem extends Item {
     public int getBarWidth(final ItemStack stack) {
         // Maps charge to the vanilla 13-pixel bar. Example: 50,000 of 100,000 gives 6.5, which
         // rounds to 7.
-        return Math.round(13.0F * storedEnergy(stack) / (float) ENERGY_CAPACITY);
+        return Math.round(13.0F * storedEnergy(stack) / ENERGY_CAPACITY);
     }
 
     @Override

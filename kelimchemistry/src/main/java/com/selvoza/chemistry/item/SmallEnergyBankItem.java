@@ -90,7 +90,7 @@ public final class SmallEnergyBankItem extends BlockItem {
     public int getBarWidth(ItemStack stack) {
         // Scales the charge to the 13-pixel bar, at least 1 wide while visible; 50,000 of 100,000
         // FE gives round(6.5) = 7.
-        return Math.max(1, Math.round(13.0F * storedEnergy(stack) / (float)ChemistryEnergy.SMALL_ENERGY_BANK_CAPACITY));
+        return Math.max(1, Math.round(13.0F * storedEnergy(stack) / ChemistryEnergy.SMALL_ENERGY_BANK_CAPACITY));
     }
 
     @Override

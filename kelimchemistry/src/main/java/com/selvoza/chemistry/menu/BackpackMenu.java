@@ -11,7 +11,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -38,7 +37,7 @@ public final class BackpackMenu extends AbstractContainerMenu {
 
 	private BackpackMenu(int containerId, Inventory playerInventory, int sourceSlot, int slotCount,
 			Container serverContainer) {
-		super((MenuType) ModMenuTypes.BACKPACK.get(), containerId);
+		super(ModMenuTypes.BACKPACK.get(), containerId);
 		this.sourceSlot = sourceSlot;
 		// Unsupported counts fall back to 18 so the client and server build the same slot layout.
 		this.backpackSlots = sanitizeSlotCount(slotCount);

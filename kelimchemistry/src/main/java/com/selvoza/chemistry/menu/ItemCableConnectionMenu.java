@@ -23,10 +23,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
@@ -92,7 +90,7 @@ public final class ItemCableConnectionMenu extends AbstractContainerMenu {
 			Direction connectionSide,
 			ContainerData data
 	) {
-		super((MenuType) ModMenuTypes.ITEM_CABLE_CONNECTION.get(), containerId);
+		super(ModMenuTypes.ITEM_CABLE_CONNECTION.get(), containerId);
 		// Both sides must build the same 10 slots and 6 data values or slot and data sync goes out
 		// of step.
 		checkContainerSize(filterContainer, CONNECTION_SLOT_COUNT);
@@ -308,10 +306,10 @@ public final class ItemCableConnectionMenu extends AbstractContainerMenu {
 	}
 
 	private static ItemCableFilterType filterTypeFromStack(ItemStack stack) {
-		if (stack.is((Item) ModItems.ADVANCED_ITEM_CABLE_FILTER.get())) {
+		if (stack.is(ModItems.ADVANCED_ITEM_CABLE_FILTER.get())) {
 			return ItemCableFilterType.ADVANCED;
 		}
-		return stack.is((Item) ModItems.ITEM_CABLE_FILTER.get()) ? ItemCableFilterType.BASIC : ItemCableFilterType.NONE;
+		return stack.is(ModItems.ITEM_CABLE_FILTER.get()) ? ItemCableFilterType.BASIC : ItemCableFilterType.NONE;
 	}
 
 	private static final class InstalledFilterSlot extends Slot {

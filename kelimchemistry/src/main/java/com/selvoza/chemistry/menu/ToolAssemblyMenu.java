@@ -19,7 +19,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.inventory.ContainerLevelAccess;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
@@ -91,7 +90,7 @@ public final class ToolAssemblyMenu extends AbstractContainerMenu {
                              ContainerLevelAccess access,
                              ContainerData data,
                              List<ClientRecipeOption> recipeOptions) {
-        super((MenuType) ModMenuTypes.TOOL_ASSEMBLY_TABLE.get(), containerId);
+        super(ModMenuTypes.TOOL_ASSEMBLY_TABLE.get(), containerId);
         // Slot indices 0-9 and data indices 0-2 are hard-coded below, so smaller backings are
         // rejected here.
         checkContainerSize(container, 10);
@@ -260,7 +259,7 @@ public final class ToolAssemblyMenu extends AbstractContainerMenu {
             int componentCount = Math.min(8, Math.max(0, buffer.readVarInt()));
             List<ItemStack> components = new ArrayList<>(componentCount);
             for (int component = 0; component < componentCount; component++) {
-                components.add((ItemStack) ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer));
+                components.add(ItemStack.OPTIONAL_STREAM_CODEC.decode(buffer));
             }
             options.add(new ClientRecipeOption(id, result, tool, components));
         }
