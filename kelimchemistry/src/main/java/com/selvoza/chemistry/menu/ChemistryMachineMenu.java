@@ -105,7 +105,7 @@ public final class ChemistryMachineMenu extends AbstractContainerMenu {
         // These sizes must match the client context, which builds a 9-slot container and 44 data
         // values, or slot and data syncing would fall out of step.
         checkContainerSize(container, 9);
-        checkContainerDataCount(data, 44);
+        checkContainerDataCount(data, ChemistryMachineData.DATA_COUNT);
         this.container = container;
         this.access = access;
         this.kind = kind;
@@ -136,17 +136,17 @@ public final class ChemistryMachineMenu extends AbstractContainerMenu {
     }
 
     public int analysisStatus() {
-        return data.get(2);
+        return data.get(ChemistryMachineData.ANALYSIS_STATUS);
     }
 
     public double analysisConfidence() {
         // Confidence is synced in ten-thousandths, so a value of 7500 reads as 0.75.
-        return data.get(3) / 10_000.0D;
+        return data.get(ChemistryMachineData.ANALYSIS_CONFIDENCE) / 10_000.0D;
     }
 
     public int analysisOutputCount() {
         // Never reports more than six rows, however large the synced count is.
-        return Math.min(6, data.get(4));
+        return Math.min(ChemistryMachineData.MAX_ANALYSIS_OUTPUTS, data.get(ChemistryMachineData.ANALYSIS_OUTPUT_COUNT));
     }
 
     public ChemicalSample analysisOutputSample(int row) {
@@ -177,77 +177,77 @@ public final class ChemistryMachineMenu extends AbstractContainerMenu {
     public int progressPercent() {
         // A maximum of zero or less means no job is running, and the result is 0% instead of a
         // division by zero.
-        int max = data.get(1);
+        int max = data.get(ChemistryMachineData.MAX_PROGRESS);
         if (max <= 0) {
             return 0;
         }
         // The value is floored and clamped to 0 to 100. For example, 37 of 120 ticks gives 30.
-        return Math.min(100, Math.max(0, (int) Math.floor(data.get(0) * 100.0D / max)));
+        return Math.min(100, Math.max(0, (int) Math.floor(data.get(ChemistryMachineData.PROGRESS) * 100.0D / max)));
     }
 
     public boolean isProcessing() {
-        return data.get(1) > 0
-                && data.get(0) > 0;
+        return data.get(ChemistryMachineData.MAX_PROGRESS) > 0
+                && data.get(ChemistryMachineData.PROGRESS) > 0;
     }
 
     public int energyPercent() {
-        int capacity = data.get(24);
+        int capacity = data.get(ChemistryMachineData.ENERGY_CAPACITY);
         if (capacity <= 0) {
             return 0;
         }
         // Integer division truncates, so 999 of 1000 shows 99%.
-        return Math.min(100, Math.max(0, data.get(23) * 100 / capacity));
+        return Math.min(100, Math.max(0, data.get(ChemistryMachineData.ENERGY) * 100 / capacity));
     }
 
     public int energyStored() {
-        return Math.max(0, data.get(23));
+        return Math.max(0, data.get(ChemistryMachineData.ENERGY));
     }
 
     public int energyCapacity() {
-        return Math.max(0, data.get(24));
+        return Math.max(0, data.get(ChemistryMachineData.ENERGY_CAPACITY));
     }
 
     public int energyOutputSideCount() {
         // Low six bits: one flag per block side.
-        return Integer.bitCount(data.get(30) & 0x3f);
+        return Integer.bitCount(data.get(ChemistryMachineData.SIDE_OUTPUT_MASK) & 0x3f);
     }
 
     public int energyInputSideCount() {
         // Same six-side bitmask layout as the output sides, read from a different data index.
-        return Integer.bitCount(data.get(32) & 0x3f);
+        return Integer.bitCount(data.get(ChemistryMachineData.SIDE_INPUT_MASK) & 0x3f);
     }
 
     public int energyBankCount() {
-        return Math.max(0, data.get(33));
+        return Math.max(0, data.get(ChemistryMachineData.ENERGY_BANK_COUNT));
     }
 
     public int currentEnergyTransfer() {
-        return Math.max(0, data.get(34));
+        return Math.max(0, data.get(ChemistryMachineData.ENERGY_TRANSFER));
     }
 
     public AlloyFurnaceMode alloyFurnaceMode() {
-        return AlloyFurnaceMode.fromOrdinal(data.get(41));
+        return AlloyFurnaceMode.fromOrdinal(data.get(ChemistryMachineData.ALLOY_FURNACE_MODE));
     }
 
     public int alloyInputCount() {
         // Clamped to 0 to 3 because the alloy furnace has three input slots.
-        return Math.max(0, Math.min(3, data.get(43)));
+        return Math.max(0, Math.min(3, data.get(ChemistryMachineData.ALLOY_INPUT_COUNT)));
     }
 
     public boolean hasLockedAlloyRecipe() {
-        return data.get(42) > 0;
+        return data.get(ChemistryMachineData.LOCKED_ALLOY_RECIPE) > 0;
     }
 
     public ItemStack lockedAlloyResult() {
         // The locked recipe is stored as index plus one, so 0 means none. Minus one then gives -1,
         // which the registry lookup is expected to report as absent.
-        return AlloyFurnaceRecipeRegistry.byIndex(data.get(42) - 1)
+        return AlloyFurnaceRecipeRegistry.byIndex(data.get(ChemistryMachineData.LOCKED_ALLOY_RECIPE) - 1)
                 .map(AlloyFurnaceRecipe::resultStack)
                 .orElse(ItemStack.EMPTY);
     }
 
     public List<ItemStack> lockedAlloyIngredients() {
-        return AlloyFurnaceRecipeRegistry.byIndex(data.get(42) - 1)
+        return AlloyFurnaceRecipeRegistry.byIndex(data.get(ChemistryMachineData.LOCKED_ALLOY_RECIPE) - 1)
                 .map(recipe -> recipe.inputs().stream()
                         .map(ToolAssemblyIngredient::displayStack)
                         .toList())
@@ -255,11 +255,11 @@ public final class ChemistryMachineMenu extends AbstractContainerMenu {
     }
 
     public int burnPercent() {
-        int max = data.get(26);
+        int max = data.get(ChemistryMachineData.MAX_BURN_TIME);
         if (max <= 0) {
             return 0;
         }
-        return Math.min(100, Math.max(0, data.get(25) * 100 / max));
+        return Math.min(100, Math.max(0, data.get(ChemistryMachineData.BURN_TIME) * 100 / max));
     }
 
     public int fluidPercent() {
@@ -271,25 +271,25 @@ public final class ChemistryMachineMenu extends AbstractContainerMenu {
     }
 
     public int fluidAmount() {
-        return Math.max(0, data.get(27));
+        return Math.max(0, data.get(ChemistryMachineData.FLUID_AMOUNT));
     }
 
     public int fluidCapacity() {
-        return Math.max(0, data.get(28));
+        return Math.max(0, data.get(ChemistryMachineData.FLUID_CAPACITY));
     }
 
     public boolean isProducing() {
-        return data.get(29) != 0;
+        return data.get(ChemistryMachineData.ACTIVE) != 0;
     }
 
     public boolean hasLockedSynthesisRecipe() {
-        return data.get(31) > 0;
+        return data.get(ChemistryMachineData.LOCKED_SYNTHESIS_RECIPE) > 0;
     }
 
     public ItemStack lockedSynthesisResult() {
         // Same plus-one encoding as the alloy lock. The chemical reactor reads the reaction
         // registry, and other kinds read the synthesis catalog.
-        int recipeIndex = data.get(31) - 1;
+        int recipeIndex = data.get(ChemistryMachineData.LOCKED_SYNTHESIS_RECIPE) - 1;
         if (kind == ChemistryMachineKind.CHEMICAL_REACTOR) {
             return ChemicalReactionRegistry.byIndex(recipeIndex)
                     .flatMap(reaction -> ModItems.sampleItem(reaction.output().sample())
@@ -306,7 +306,7 @@ public final class ChemistryMachineMenu extends AbstractContainerMenu {
             // Only the chemical reactor has a formula. Every other kind returns an empty string.
             return "";
         }
-        int recipeIndex = data.get(31) - 1;
+        int recipeIndex = data.get(ChemistryMachineData.LOCKED_SYNTHESIS_RECIPE) - 1;
         return ChemicalReactionRegistry.byIndex(recipeIndex)
                 .map(reaction -> reaction.output().sample().symbol())
                 .orElse("");
@@ -571,7 +571,7 @@ public final class ChemistryMachineMenu extends AbstractContainerMenu {
         }
         // These placeholders are filled by the usual slot and data syncing from the server.
         return new ClientContext(new SimpleContainer(9), ContainerLevelAccess.create(level, pos), kind,
-                new SimpleContainerData(44));
+                new SimpleContainerData(ChemistryMachineData.DATA_COUNT));
     }
 
     private void addMachineSlots(Container container) {
@@ -732,11 +732,11 @@ public final class ChemistryMachineMenu extends AbstractContainerMenu {
             // alloying mode slots below the synced input count are inputs, so a count of 2 turns
             // on slots 0 and 1.
             case ALLOY_FURNACE -> slot == 3
-                    || (AlloyFurnaceMode.fromOrdinal(data.get(41))
+                    || (AlloyFurnaceMode.fromOrdinal(data.get(ChemistryMachineData.ALLOY_FURNACE_MODE))
                     == AlloyFurnaceMode.SMELTING && slot == 0)
-                    || (AlloyFurnaceMode.fromOrdinal(data.get(41))
+                    || (AlloyFurnaceMode.fromOrdinal(data.get(ChemistryMachineData.ALLOY_FURNACE_MODE))
                     == AlloyFurnaceMode.ALLOYING
-                    && slot >= 0 && slot < data.get(43));
+                    && slot >= 0 && slot < data.get(ChemistryMachineData.ALLOY_INPUT_COUNT));
             case TOOL_ASSEMBLY_TABLE -> false;
             case FLUID_PUMP -> false;
         };
