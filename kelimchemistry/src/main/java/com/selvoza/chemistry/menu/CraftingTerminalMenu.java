@@ -431,10 +431,10 @@ public final class CraftingTerminalMenu extends AbstractCraftingMenu {
         int revision = ++this.sentRevision;
         List<StorageIndexEntry> entries = snapshot.entries();
         // The index is sent in payloads of at most 256 entries each.
-        int chunkCount = Math.max(1, (entries.size() + 256 - 1) / 256);
+        int chunkCount = Math.max(1, (entries.size() + StorageIndexPayload.MAX_CHUNK_ENTRIES - 1) / StorageIndexPayload.MAX_CHUNK_ENTRIES);
         for (int chunk = 0; chunk < chunkCount; ++chunk) {
-            int from = chunk * 256;
-            int to = Math.min(entries.size(), from + 256);
+            int from = chunk * StorageIndexPayload.MAX_CHUNK_ENTRIES;
+            int to = Math.min(entries.size(), from + StorageIndexPayload.MAX_CHUNK_ENTRIES);
             PacketDistributor.sendToPlayer(
                 this.viewer,
                 new StorageIndexPayload(this.containerId,

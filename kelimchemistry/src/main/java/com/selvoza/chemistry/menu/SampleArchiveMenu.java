@@ -278,10 +278,10 @@ public final class SampleArchiveMenu extends AbstractContainerMenu {
         final int revision = ++this.sentRevision;
         // Ceiling division into chunks of 128 entries, e.g. 300 entries give 3 chunks (128, 128,
         // 44); an empty archive still sends one empty chunk so the client clears its list.
-        final int chunkCount = Math.max(1, (archiveEntries.size() + 128 - 1) / 128);
+        final int chunkCount = Math.max(1, (archiveEntries.size() + SampleArchiveIndexPayload.MAX_CHUNK_ENTRIES - 1) / SampleArchiveIndexPayload.MAX_CHUNK_ENTRIES);
         for (int chunk = 0; chunk < chunkCount; chunk++) {
-            final int from = chunk * 128;
-            final int to = Math.min(archiveEntries.size(), from + 128);
+            final int from = chunk * SampleArchiveIndexPayload.MAX_CHUNK_ENTRIES;
+            final int to = Math.min(archiveEntries.size(), from + SampleArchiveIndexPayload.MAX_CHUNK_ENTRIES);
             PacketDistributor.sendToPlayer(
                 this.viewer,
                 new SampleArchiveIndexPayload(this.containerId, revision, chunk, chunkCount, archiveEntries.subList(from, to))

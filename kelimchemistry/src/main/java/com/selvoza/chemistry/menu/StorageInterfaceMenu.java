@@ -267,10 +267,10 @@ public final class StorageInterfaceMenu extends AbstractContainerMenu {
         List<StorageIndexEntry> entries = snapshot.entries();
         // This is a ceiling division with at least one chunk: 0 entries give 1 empty chunk, 256
         // give 1, and 257 give 2.
-        int chunkCount = Math.max(1, (entries.size() + 256 - 1) / 256);
+        int chunkCount = Math.max(1, (entries.size() + StorageIndexPayload.MAX_CHUNK_ENTRIES - 1) / StorageIndexPayload.MAX_CHUNK_ENTRIES);
         for (int chunk = 0; chunk < chunkCount; chunk++) {
-            int from = chunk * 256;
-            int to = Math.min(entries.size(), from + 256);
+            int from = chunk * StorageIndexPayload.MAX_CHUNK_ENTRIES;
+            int to = Math.min(entries.size(), from + StorageIndexPayload.MAX_CHUNK_ENTRIES);
             PacketDistributor.sendToPlayer(viewer, new StorageIndexPayload(
                     containerId,
                     revision,
