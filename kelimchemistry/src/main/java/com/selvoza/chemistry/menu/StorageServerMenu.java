@@ -61,7 +61,7 @@ public final class StorageServerMenu extends AbstractContainerMenu {
         super(ModMenuTypes.STORAGE_SERVER.get(), containerId);
         // Twelve slots, indices 0 to 11; the block entity's menu data and the client's
         // SimpleContainerData must both hold exactly this many.
-        checkContainerDataCount(data, 12);
+        checkContainerDataCount(data, StorageServerBlockEntity.DATA_COUNT);
         this.access = access;
         this.data = data;
         this.server = server;
@@ -119,7 +119,7 @@ public final class StorageServerMenu extends AbstractContainerMenu {
 
     private static ClientContext createClientContext(Inventory playerInventory, BlockPos pos) {
         Level level = playerInventory.player.level();
-        return new ClientContext(ContainerLevelAccess.create(level, pos), new SimpleContainerData(12));
+        return new ClientContext(ContainerLevelAccess.create(level, pos), new SimpleContainerData(StorageServerBlockEntity.DATA_COUNT));
     }
 
     private record ClientContext(ContainerLevelAccess access, ContainerData data) {

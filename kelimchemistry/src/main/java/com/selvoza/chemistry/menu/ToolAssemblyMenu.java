@@ -93,8 +93,8 @@ public final class ToolAssemblyMenu extends AbstractContainerMenu {
         super(ModMenuTypes.TOOL_ASSEMBLY_TABLE.get(), containerId);
         // Slot indices 0-9 and data indices 0-2 are hard-coded below, so smaller backings are
         // rejected here.
-        checkContainerSize(container, 10);
-        checkContainerDataCount(data, 3);
+        checkContainerSize(container, ToolAssemblyTableBlockEntity.SLOT_COUNT);
+        checkContainerDataCount(data, ToolAssemblyTableBlockEntity.DATA_COUNT);
         this.table = table;
         this.container = container;
         this.access = access;
@@ -267,9 +267,9 @@ public final class ToolAssemblyMenu extends AbstractContainerMenu {
         // The client gets local placeholders; the contents and data values are filled in by menu
         // sync.
         return new ClientContext(
-            new SimpleContainer(10),
+            new SimpleContainer(ToolAssemblyTableBlockEntity.SLOT_COUNT),
             ContainerLevelAccess.create(level, pos),
-            new SimpleContainerData(3),
+            new SimpleContainerData(ToolAssemblyTableBlockEntity.DATA_COUNT),
             options
         );
     }
