@@ -108,7 +108,7 @@ public final class ToolAssemblyMenu extends AbstractContainerMenu {
         }
         addSlot(new ToolSlot(container, 8, 128, 88));
         addSlot(new ResultSlot(container, 9, 238, 49));
-        addStandardInventorySlots(playerInventory, 57, 132);
+        addStandardInventorySlots(playerInventory, PLAYER_INVENTORY_X, PLAYER_INVENTORY_Y);
         addDataSlots(data);
     }
 
