@@ -42,7 +42,7 @@ public final class SampleArchiveItem extends BlockItem {
         CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
         for (int index = 0; index < samples.length; index++) {
             // Each stored sample count is kept within 0..4096
-            counts[index] = Math.max(0, Math.min(4096, tag.getIntOr(COUNT_PREFIX + samples[index].itemId(), 0)));
+            counts[index] = Math.max(0, Math.min(SampleArchiveBlockEntity.CAPACITY_PER_SAMPLE, tag.getIntOr(COUNT_PREFIX + samples[index].itemId(), 0)));
         }
         return counts;
     }
@@ -54,7 +54,7 @@ public final class SampleArchiveItem extends BlockItem {
                 final String key = COUNT_PREFIX + samples[index].itemId();
                 // A short counts array is padded with zeros, so missing entries clear their keys;
                 // extra entries beyond the sample list are ignored.
-                final int count = index < counts.length ? Math.max(0, Math.min(4096, counts[index])) : 0;
+                final int count = index < counts.length ? Math.max(0, Math.min(SampleArchiveBlockEntity.CAPACITY_PER_SAMPLE, counts[index])) : 0;
                 // Zero counts are removed instead of stored, keeping the tag free of empty
                 // entries; readCounts treats an absent key as zero, so both forms read the same.
                 if (count == 0) {
@@ -100,7 +100,7 @@ public final class SampleArchiveItem extends BlockItem {
                         ChemicalSample.values().length)
                 .withStyle(ChatFormatting.AQUA));
         tooltipAdder.accept(
-                Component.translatable("tooltip.kelimchemistry.sample_archive.capacity", 4096)
+                Component.translatable("tooltip.kelimchemistry.sample_archive.capacity", SampleArchiveBlockEntity.CAPACITY_PER_SAMPLE)
                         .withStyle(ChatFormatting.GRAY));
     }
 }
