@@ -154,7 +154,7 @@ public final class BackpackMenu extends AbstractContainerMenu {
 	}
 
 	private static int sanitizeSlotCount(int slotCount) {
-		return BackpackItem.isSupportedSlotCount(slotCount) ? slotCount : 18;
+		return BackpackItem.isSupportedSlotCount(slotCount) ? slotCount : BackpackItem.FIELD_SLOTS;
 	}
 
 	private static final class BackpackStorageSlot extends Slot {
