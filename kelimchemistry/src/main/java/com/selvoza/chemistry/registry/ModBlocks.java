@@ -21,6 +21,9 @@ import com.selvoza.chemistry.block.StorageInterfaceBlock;
 import com.selvoza.chemistry.block.StorageNetworkMonitorBlock;
 import com.selvoza.chemistry.block.StorageServerBlock;
 import com.selvoza.chemistry.block.ToolAssemblyTableBlock;
+import com.selvoza.chemistry.machine.ChemistryEnergy;
+import com.selvoza.chemistry.machine.ChemistryFluidTransfer;
+import com.selvoza.chemistry.machine.ChemistryItemTransfer;
 import com.selvoza.chemistry.machine.ChemistryMachineKind;
 import com.selvoza.chemistry.storage.StorageEndpointMode;
 
@@ -219,34 +222,34 @@ public final class ModBlocks {
      * 10, 20, 40, 160, so the reinforced cable moves four times the standard one.
      */
     public static final DeferredBlock<EnergyCableBlock> UNINSULATED_ENERGY_CABLE =
-            registerEnergyCable("uninsulated_energy_cable", 10, true, true);
+            registerEnergyCable("uninsulated_energy_cable", ChemistryEnergy.UNINSULATED_CABLE_TRANSFER_PER_TICK, true, true);
     public static final DeferredBlock<EnergyCableBlock> MAKESHIFT_ENERGY_CABLE =
-            registerEnergyCable("makeshift_energy_cable", 20);
+            registerEnergyCable("makeshift_energy_cable", ChemistryEnergy.MAKESHIFT_CABLE_TRANSFER_PER_TICK);
     public static final DeferredBlock<EnergyCableBlock> ENERGY_CABLE =
-            registerEnergyCable("energy_cable", 40);
+            registerEnergyCable("energy_cable", ChemistryEnergy.CABLE_TRANSFER_PER_TICK);
     public static final DeferredBlock<EnergyCableBlock> REINFORCED_ENERGY_CABLE =
-            registerEnergyCable("reinforced_energy_cable", 160);
+            registerEnergyCable("reinforced_energy_cable", ChemistryEnergy.REINFORCED_CABLE_TRANSFER_PER_TICK);
 
     /**
      * Item rates climb by four times per tier (1, 4, 16), and the filter support steps up from
      * NONE to BASIC to ADVANCED.
      */
     public static final DeferredBlock<ItemCableBlock> MAKESHIFT_ITEM_CABLE =
-            registerItemCable("makeshift_item_cable", 1, ItemCableFilterType.NONE);
+            registerItemCable("makeshift_item_cable", ChemistryItemTransfer.MAKESHIFT_CABLE_ITEMS_PER_TICK, ItemCableFilterType.NONE);
     public static final DeferredBlock<ItemCableBlock> ITEM_CABLE =
-            registerItemCable("item_cable", 4, ItemCableFilterType.BASIC);
+            registerItemCable("item_cable", ChemistryItemTransfer.CABLE_ITEMS_PER_TICK, ItemCableFilterType.BASIC);
     public static final DeferredBlock<ItemCableBlock> REINFORCED_ITEM_CABLE =
-            registerItemCable("reinforced_item_cable", 16, ItemCableFilterType.ADVANCED);
+            registerItemCable("reinforced_item_cable", ChemistryItemTransfer.REINFORCED_CABLE_ITEMS_PER_TICK, ItemCableFilterType.ADVANCED);
 
     /**
      * Fluid rates also grow four times per tier: 25, 100, 400.
      */
     public static final DeferredBlock<FluidCableBlock> MAKESHIFT_FLUID_CABLE =
-            registerFluidCable("makeshift_fluid_cable", 25);
+            registerFluidCable("makeshift_fluid_cable", ChemistryFluidTransfer.MAKESHIFT_CABLE_MILLIBUCKETS_PER_TICK);
     public static final DeferredBlock<FluidCableBlock> FLUID_CABLE =
-            registerFluidCable("fluid_cable", 100);
+            registerFluidCable("fluid_cable", ChemistryFluidTransfer.CABLE_MILLIBUCKETS_PER_TICK);
     public static final DeferredBlock<FluidCableBlock> REINFORCED_FLUID_CABLE =
-            registerFluidCable("reinforced_fluid_cable", 400);
+            registerFluidCable("reinforced_fluid_cable", ChemistryFluidTransfer.REINFORCED_CABLE_MILLIBUCKETS_PER_TICK);
 
     public static final DeferredBlock<FluidTankBlock> WATER_TANK =
             registerTank("water_tank", false, MapColor.COLOR_CYAN);
