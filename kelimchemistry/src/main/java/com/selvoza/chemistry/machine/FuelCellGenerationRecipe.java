@@ -19,7 +19,7 @@ public record FuelCellGenerationRecipe(List<ChemicalStack> inputs, int energyPer
     public static FuelCellGenerationRecipe hydrogenOxygen() {
         return new FuelCellGenerationRecipe(
                 List.of(new ChemicalStack(ChemicalSample.HYDROGEN, 2), new ChemicalStack(ChemicalSample.OXYGEN, 1)),
-                80, 30, 250
+                ChemistryEnergy.FUEL_CELL_OUTPUT_PER_TICK, ChemistryEnergy.FUEL_CELL_CYCLE_TICKS, ChemistryEnergy.FUEL_CELL_WATER_PER_CYCLE
         );
     }
 

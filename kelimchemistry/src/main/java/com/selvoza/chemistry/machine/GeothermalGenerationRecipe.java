@@ -8,7 +8,7 @@ import net.minecraft.world.level.material.Fluids;
  */
 public record GeothermalGenerationRecipe(int energyPerTick, int lavaTicksPerMillibucket, int lavaAmount) {
     public static GeothermalGenerationRecipe lava() {
-        return new GeothermalGenerationRecipe(80, 10, 1000);
+        return new GeothermalGenerationRecipe(ChemistryEnergy.GEOTHERMAL_OUTPUT_PER_TICK, ChemistryEnergy.GEOTHERMAL_LAVA_TICKS_PER_MILLIBUCKET, 1000);
     }
 
     public Fluid fluid() {
