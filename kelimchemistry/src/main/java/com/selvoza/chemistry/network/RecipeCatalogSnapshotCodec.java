@@ -143,7 +143,7 @@ public final class RecipeCatalogSnapshotCodec {
             String itemId = readText(input, 256, "composition item id");
             CompositionModel model = CompositionModel.fromJson(readText(input, 64, "composition model"));
             // The limit of 6 and the rejection of zero outputs apply only when decoding.
-            int outputCount = readCount(input, 6, "composition outputs");
+            int outputCount = readCount(input, ItemComposition.MAX_OUTPUTS, "composition outputs");
             if (outputCount == 0) {
                 throw new IllegalArgumentException("Composition outputs must not be empty");
             }
