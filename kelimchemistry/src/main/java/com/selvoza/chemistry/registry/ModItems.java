@@ -201,15 +201,15 @@ public final class ModItems {
 	 */
 	public static final DeferredItem<BackpackItem> FIELD_BACKPACK = ITEMS.registerItem(
 			"field_backpack",
-			properties -> new BackpackItem(properties.stacksTo(1).component(DataComponents.CONTAINER, ItemContainerContents.EMPTY), 18)
+			properties -> new BackpackItem(properties.stacksTo(1).component(DataComponents.CONTAINER, ItemContainerContents.EMPTY), BackpackItem.FIELD_SLOTS)
 	);
 	public static final DeferredItem<BackpackItem> REINFORCED_BACKPACK = ITEMS.registerItem(
 			"reinforced_backpack",
-			properties -> new BackpackItem(properties.stacksTo(1).component(DataComponents.CONTAINER, ItemContainerContents.EMPTY), 27)
+			properties -> new BackpackItem(properties.stacksTo(1).component(DataComponents.CONTAINER, ItemContainerContents.EMPTY), BackpackItem.REINFORCED_SLOTS)
 	);
 	public static final DeferredItem<BackpackItem> LABORATORY_BACKPACK = ITEMS.registerItem(
 			"laboratory_backpack",
-			properties -> new BackpackItem(properties.stacksTo(1).component(DataComponents.CONTAINER, ItemContainerContents.EMPTY), 36)
+			properties -> new BackpackItem(properties.stacksTo(1).component(DataComponents.CONTAINER, ItemContainerContents.EMPTY), BackpackItem.LABORATORY_SLOTS)
 	);
 	/**
 	 * Both filters stack to 16. The advanced filter differs only by passing true to the
