@@ -7,7 +7,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.transfer.item.ItemResource;
 
@@ -43,8 +42,7 @@ public record StorageInterfaceActionPayload(int containerId, ItemResource resour
         // open, so late packets do nothing.
         if (context.player() instanceof ServerPlayer player) {
             context.enqueueWork(() -> {
-                AbstractContainerMenu currentMenu = player.containerMenu;
-                if (currentMenu instanceof StorageInterfaceMenu menu && menu.containerId == payload.containerId()) {
+                if (player.containerMenu instanceof StorageInterfaceMenu menu && menu.containerId == payload.containerId()) {
                     menu.extractFromNetwork(player, payload.resource(), payload.fullStack());
                 }
             });
