@@ -68,7 +68,8 @@ public final class ServerCableBlockEntity extends BlockEntity {
 
     public int endpointPriority(Direction direction) {
         // Clamped on read as well, keeping priorities within -9..9 whatever the array holds.
-        return Math.clamp(endpointPriorities[direction.ordinal()], -9, 9);
+        return Math.clamp(endpointPriorities[direction.ordinal()],
+                StorageEndpointBlockEntity.MIN_PRIORITY, StorageEndpointBlockEntity.MAX_PRIORITY);
     }
 
     public StorageRedstoneMode endpointRedstoneMode(Direction direction) {
@@ -239,7 +240,8 @@ public final class ServerCableBlockEntity extends BlockEntity {
             endpointModes[direction.ordinal()] = input.getIntOr(modeKey(direction), -1);
             // Clamped on load as well as on change, so saved data cannot put a priority outside
             // -9..9.
-            endpointPriorities[direction.ordinal()] = Math.clamp(input.getIntOr(priorityKey(direction), 0), -9, 9);
+            endpointPriorities[direction.ordinal()] = Math.clamp(input.getIntOr(priorityKey(direction), 0),
+                    StorageEndpointBlockEntity.MIN_PRIORITY, StorageEndpointBlockEntity.MAX_PRIORITY);
             // Stored ids pass through fromId so an unknown value read from disk becomes a known
             // mode before its ordinal is kept.
             endpointRedstoneModes[direction.ordinal()] = StorageRedstoneMode.fromId(input.getIntOr(redstoneModeKey(direction), 0)).ordinal();
@@ -443,7 +445,8 @@ public final class ServerCableBlockEntity extends BlockEntity {
         @Override
         public void changePriority(int delta) {
             int index = direction.ordinal();
-            endpointPriorities[index] = Math.clamp(endpointPriorities[index] + delta, -9, 9);
+            endpointPriorities[index] = Math.clamp(endpointPriorities[index] + delta,
+                    StorageEndpointBlockEntity.MIN_PRIORITY, StorageEndpointBlockEntity.MAX_PRIORITY);
             sync();
         }
 
