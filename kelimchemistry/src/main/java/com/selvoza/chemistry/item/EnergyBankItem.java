@@ -1,6 +1,7 @@
 package com.selvoza.chemistry.item;
 
 import com.selvoza.chemistry.block.entity.ChemistryMachineBlockEntity;
+import com.selvoza.chemistry.machine.ChemistryEnergy;
 
 import java.util.function.Consumer;
 
@@ -37,7 +38,7 @@ public final class EnergyBankItem extends BlockItem {
      */
     public static int storedEnergy(ItemStack stack) {
         CustomData data = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
-        return Math.max(0, Math.min(250000,
+        return Math.max(0, Math.min(ChemistryEnergy.ENERGY_BANK_CAPACITY,
                 data.copyTag().getIntOr(ENERGY_KEY, 0)));
     }
 
@@ -46,7 +47,7 @@ public final class EnergyBankItem extends BlockItem {
      * the same 0..250000 range.
      */
     public static void setStoredEnergy(ItemStack stack, int amount) {
-        int clamped = Math.max(0, Math.min(250000, amount));
+        int clamped = Math.max(0, Math.min(ChemistryEnergy.ENERGY_BANK_CAPACITY, amount));
         CustomData.update(DataComponents.CUSTOM_DATA, stack, tag -> {
             if (clamped == 0) {
                 tag.remove(ENERGY_KEY);
@@ -69,7 +70,7 @@ public final class EnergyBankItem extends BlockItem {
         if (!allowed && player != null && !context.getLevel().isClientSide()) {
             player.sendOverlayMessage(Component.translatable(
                     "message.kelimchemistry.energy_bank.network_full",
-                    27));
+                    ChemistryEnergy.ENERGY_BANK_NETWORK_LIMIT));
         }
         return allowed;
     }
@@ -97,7 +98,7 @@ public final class EnergyBankItem extends BlockItem {
         // The durability bar is 13 pixels wide, with at least 1 shown; for example 125000 energy
         // gives round(6.5), which is 7 pixels.
         return Math.max(1, Math.round(13.0F * storedEnergy(stack)
-                / 250000.0F));
+                / ChemistryEnergy.ENERGY_BANK_CAPACITY));
     }
 
     @Override
@@ -112,7 +113,7 @@ public final class EnergyBankItem extends BlockItem {
         tooltipAdder.accept(Component.translatable(
                         "tooltip.kelimchemistry.energy_bank.stored",
                         storedEnergy(stack),
-                        250000)
+                        ChemistryEnergy.ENERGY_BANK_CAPACITY)
                 .withStyle(net.minecraft.ChatFormatting.AQUA));
     }
 }
