@@ -1,5 +1,6 @@
 package com.selvoza.chemistry.client;
 
+import com.selvoza.chemistry.block.entity.SampleArchiveBlockEntity;
 import com.selvoza.chemistry.core.ChemicalKind;
 import com.selvoza.chemistry.menu.SampleArchiveMenu;
 import com.selvoza.chemistry.network.SampleArchiveActionPayload;
@@ -123,7 +124,7 @@ public final class SampleArchiveScreen extends AbstractContainerScreen<SampleArc
                 ? Component.translatable("screen.kelimchemistry.sample_archive.summary",
                 this.filteredEntries.size(), this.menu.entries().size())
                 : Component.translatable("screen.kelimchemistry.sample_archive.stored", hovered.count(),
-                4096);
+                SampleArchiveBlockEntity.CAPACITY_PER_SAMPLE);
         graphics.text(this.font, summary, 20, 162, MUTED_TEXT_COLOR, false);
     }
 

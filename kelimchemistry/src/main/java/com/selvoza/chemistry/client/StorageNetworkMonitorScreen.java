@@ -1,5 +1,6 @@
 package com.selvoza.chemistry.client;
 
+import com.selvoza.chemistry.block.entity.StorageServerBlockEntity;
 import com.selvoza.chemistry.menu.StorageNetworkMonitorMenu;
 import com.selvoza.chemistry.storage.StorageNetworkStatus;
 
@@ -61,7 +62,7 @@ public final class StorageNetworkMonitorScreen extends AbstractContainerScreen<S
         // The second argument, 128, is passed as a fixed upper value for the node count shown in
         // the label.
         metric(graphics, "screen.kelimchemistry.storage_server.nodes", 58, 89,
-                this.menu.networkNodeCount(), 128);
+                this.menu.networkNodeCount(), StorageServerBlockEntity.MAX_NETWORK_NODES);
         metric(graphics, "screen.kelimchemistry.storage_server.storages", 58, 105, this.menu.storageNodeCount());
         metric(graphics, "screen.kelimchemistry.storage_server.active_storages", 58, 121, this.menu.activeStorageNodeCount());
         metric(graphics, "screen.kelimchemistry.storage_server.transfers", 58, 137, this.menu.activeTransfers());

@@ -1,5 +1,6 @@
 package com.selvoza.chemistry.client;
 
+import com.selvoza.chemistry.block.entity.StorageServerBlockEntity;
 import com.selvoza.chemistry.menu.StorageServerMenu;
 import com.selvoza.chemistry.storage.StorageNetworkStatus;
 
@@ -108,7 +109,7 @@ public final class StorageServerScreen extends AbstractContainerScreen<StorageSe
                 Component.translatable(
                         "screen.kelimchemistry.storage_server.nodes",
                         this.menu.networkNodeCount(),
-                        128),
+                        StorageServerBlockEntity.MAX_NETWORK_NODES),
                 58,
                 94,
                 TEXT_COLOR,
