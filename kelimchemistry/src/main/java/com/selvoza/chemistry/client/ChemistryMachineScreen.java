@@ -652,7 +652,6 @@ public final class ChemistryMachineScreen extends AbstractContainerScreen<Chemis
         }
 
         int percent = menu.progressPercent();
-        int leftPos = this.leftPos;
         // The arrow's x position depends on the machine layout; any kind not listed uses 110.
         int offsetX = switch (menu.machineKind()) {
             case MAKESHIFT_ELECTRIC_FURNACE, ELECTRIC_FURNACE -> 82;
