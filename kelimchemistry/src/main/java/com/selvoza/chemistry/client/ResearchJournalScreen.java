@@ -160,9 +160,11 @@ public final class ResearchJournalScreen extends Screen {
     private final EnumMap<JournalSection, String> searchQueries = new EnumMap<>(JournalSection.class);
     private List<JournalEntry> allEntries = List.of();
     private List<JournalEntry> filteredEntries = List.of();
-    private List<ChemistryMachineGuide.Entry> allMachineEntries = List.of();
+    // Both sources start as the energy and other entries; switchSection replaces them when a
+    // section opens.
+    private List<ChemistryMachineGuide.Entry> allMachineEntries = ChemistryMachineGuide.energyEntries();
     private List<ChemistryMachineGuide.Entry> machineEntries = List.of();
-    private List<ChemistryEquipmentGuide.Entry> allEquipmentEntries = List.of();
+    private List<ChemistryEquipmentGuide.Entry> allEquipmentEntries = ChemistryEquipmentGuide.otherEntries();
     private List<ChemistryEquipmentGuide.Entry> equipmentEntries = List.of();
     private List<FuelEntry> fuelEntries = List.of();
     private List<ChemicalSample> discoveredChemicals = List.of();
@@ -236,18 +238,9 @@ public final class ResearchJournalScreen extends Screen {
                 .sorted(Comparator.comparing((ChemicalSample sample) -> sample.kind().ordinal())
                         .thenComparing(sample -> ChemicalText.unitName(sample.unit()).getString(), String.CASE_INSENSITIVE_ORDER))
                 .toList();
-        // The machine and equipment lists follow the open section, so a later init keeps them;
-        // switchSection replaces them when a section opens.
-        this.allMachineEntries = this.section == JournalSection.MACHINES
-                ? ChemistryMachineGuide.otherEntries()
-                : ChemistryMachineGuide.energyEntries();
+        // The machine and equipment sources are left as switchSection set them, so a later init
+        // keeps the open section's lists.
         this.machineEntries = this.allMachineEntries;
-        this.allEquipmentEntries = switch (this.section) {
-            case COMPONENTS -> ChemistryEquipmentGuide.componentEntries();
-            case TRANSPORT -> ChemistryEquipmentGuide.transportEntries();
-            case STORAGE -> ChemistryEquipmentGuide.storageEntries();
-            default -> ChemistryEquipmentGuide.otherEntries();
-        };
         this.equipmentEntries = this.allEquipmentEntries;
         // Fuel entries are read from the client level, so they are rebuilt on every init and are
         // empty when no level is loaded.
