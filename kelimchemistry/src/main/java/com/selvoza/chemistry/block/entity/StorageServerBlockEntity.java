@@ -911,9 +911,12 @@ public final class StorageServerBlockEntity extends BlockEntity implements MenuP
     }
 
     private boolean moveEndpointToNetwork(ServerLevel level, AutomationEndpointHandle source) {
+        // Each resource is tried once: amount and extract already cover every slot that holds it.
+        Set<ItemResource> tried = new HashSet<>();
         for (int slot = 0; slot < source.handler().size(); slot++) {
             ItemResource resource = source.handler().getResource(slot);
-            if (resource.isEmpty() || source.handler().getAmountAsInt(slot) <= 0 || !source.filter().test(resource)) {
+            if (resource.isEmpty() || source.handler().getAmountAsInt(slot) <= 0 || !source.filter().test(resource)
+                    || !tried.add(resource)) {
                 continue;
             }
             int requested = Math.min(AUTOMATION_ITEMS_PER_OPERATION, source.amount(resource));
