@@ -76,7 +76,7 @@ public final class StandInJei implements IRecipeCategoryRegistration, IRecipeReg
     /** The recipes JEI shows for a type: those added, less those hidden. */
     public List<Object> visibleRecipes(IRecipeType<?> type) {
         List<Object> shown = new ArrayList<>(recipes.getOrDefault(type, List.of()));
-        hidden.getOrDefault(type, List.of()).forEach(shown::remove);
+        shown.removeAll(hidden.getOrDefault(type, List.of()));
         return shown;
     }
 
@@ -126,17 +126,18 @@ public final class StandInJei implements IRecipeCategoryRegistration, IRecipeReg
     @Override
     public <T> void addRecipes(IRecipeType<T> recipeType, List<T> added) {
         List<Object> list = recipes.computeIfAbsent(recipeType, k -> new ArrayList<>());
-        List<Object> hid = hidden.computeIfAbsent(recipeType, k -> new ArrayList<>());
-        for (T recipe : added) {
-            if (!(hid.remove(recipe) && list.contains(recipe))) {
-                list.add(recipe);
-            }
-        }
+        List<Object> hid = hidden.getOrDefault(recipeType, List.of());
+        added.stream().filter(recipe -> !hid.contains(recipe)).forEach(list::add);
     }
 
     @Override
     public <T> void hideRecipes(IRecipeType<T> recipeType, Collection<T> toHide) {
         hidden.computeIfAbsent(recipeType, k -> new ArrayList<>()).addAll(toHide);
+    }
+
+    @Override
+    public <T> void unhideRecipes(IRecipeType<T> recipeType, Collection<T> toUnhide) {
+        hidden.getOrDefault(recipeType, new ArrayList<>()).removeAll(toUnhide);
     }
 
     @Override

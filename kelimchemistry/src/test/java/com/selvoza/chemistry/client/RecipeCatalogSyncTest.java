@@ -63,6 +63,13 @@ class RecipeCatalogSyncTest {
         NeoForge.EVENT_BUS.post(new RecipesReceivedEvent());
         assertEquals(List.of(5, 3, 2, 6), catalogues());
         assertEquals(5, jeiDecompositions(game).size());
+        // The stick's composition, hidden when it left, shows again when it comes back.
+        try {
+            game.reload(List.of(pack));
+            assertEquals(6, jeiDecompositions(game).size());
+        } finally {
+            game.reload(List.of());
+        }
     }
 
     @Test

@@ -9,4 +9,6 @@ public interface IRecipeManager {
     <T> void addRecipes(IRecipeType<T> recipeType, List<T> recipes);
 
     <T> void hideRecipes(IRecipeType<T> recipeType, Collection<T> recipes);
+
+    <T> void unhideRecipes(IRecipeType<T> recipeType, Collection<T> recipes);
 }

@@ -217,20 +217,25 @@ public final class KelimChemistryJeiPlugin implements IModPlugin {
 
     /**
      * Swaps one recipe type's JEI contents from the previous snapshot to the current one. Equal
-     * lists are left alone, so an unchanged registry causes no JEI churn. Old recipes are hidden
-     * rather than removed. An empty side is skipped, so going from empty to empty, or hiding
-     * nothing, makes no manager call.
+     * lists are left alone, so an unchanged registry causes no JEI churn. Recipes that left are
+     * hidden rather than removed, and recipes in both lists stay as they are. New recipes are
+     * added, then unhidden, since JEI skips adding a hidden recipe and one that left earlier is
+     * still registered. An empty side is skipped, so hiding or adding nothing makes no manager
+     * call.
      */
     private static <T> void refreshRecipes(IRecipeManager recipeManager, IRecipeType<T> type,
             List<T> previous, List<T> current) {
         if (previous.equals(current)) {
             return;
         }
-        if (!previous.isEmpty()) {
-            recipeManager.hideRecipes(type, previous);
+        List<T> removed = previous.stream().filter(recipe -> !current.contains(recipe)).toList();
+        List<T> added = current.stream().filter(recipe -> !previous.contains(recipe)).toList();
+        if (!removed.isEmpty()) {
+            recipeManager.hideRecipes(type, removed);
         }
-        if (!current.isEmpty()) {
-            recipeManager.addRecipes(type, current);
+        if (!added.isEmpty()) {
+            recipeManager.addRecipes(type, added);
+            recipeManager.unhideRecipes(type, added);
         }
     }
 
